@@ -1,0 +1,82 @@
+package de.dorretra.moviethek.fragments;
+
+import android.os.AsyncTask;
+
+import com.omertron.themoviedbapi.MovieDbException;
+import com.omertron.themoviedbapi.TheMovieDbApi;
+import com.omertron.themoviedbapi.model.tv.TVBackdrops;
+import com.omertron.themoviedbapi.wrapper.tv.WrapperTVImages;
+import com.squareup.picasso.Picasso;
+
+import de.dorretra.moviethek.R;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * The backdrop list is fetched on the background thread, and the image is loaded in onPostExecute
+ * on the UI thread, where the view may be touched.
+ */
+public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
+	final MovieDetailFragment detailFragment;
+
+	public BackdropLoadTask(MovieDetailFragment detailFragment) {
+		super();
+		this.detailFragment = detailFragment;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		return fetchRandomBackdropPath(params);
+	}
+
+	@Override
+	protected void onPostExecute(String posterPath) {
+		loadBackdropImage(posterPath);
+	}
+
+	/**
+	 * Returns "" when the lookup throws or finds no backdrops, never null. loadBackdropImage skips
+	 * an empty path.
+	 */
+	protected String fetchRandomBackdropPath(String... params) {
+		ArrayList <String> backdrops = new ArrayList<>();
+		String path = "";
+		try {
+			// The client is stored on the fragment because loadBackdropImage reuses it later to
+			// build the image URL.
+			detailFragment.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
+
+			WrapperTVImages images = detailFragment.movieDbApi.getTvImages(detailFragment.tvShowId);
+			if (images != null && images.getBackdrops() != null) {
+				for (TVBackdrops backdrop : images.getBackdrops()) {
+					backdrops.add(backdrop.getFilePath());
+				}
+			}
+
+		} catch (MovieDbException e1) {
+			e1.printStackTrace();
+		}
+
+		// The size check is needed because nextInt(0) throws IllegalArgumentException.
+		// nextInt(size) yields an index from 0 to size-1.
+		if (backdrops.size() != 0) {
+			path = backdrops.get(new Random().nextInt(backdrops.size()));
+		}
+		return path;
+	}
+
+	protected void loadBackdropImage(String path) {
+		if (path != null && path.length() > 0) {
+			URL bdurl;
+			try {
+				bdurl = detailFragment.movieDbApi.createImageUrl(path, "w780");
+				Picasso.with(detailFragment.context).load(bdurl.toString()).a(R.drawable.backdrop_empty).b(R.drawable.backdrop_empty)
+				.into(detailFragment.backdropView);
+			} catch (MovieDbException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

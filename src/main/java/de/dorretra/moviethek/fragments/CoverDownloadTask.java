@@ -1,0 +1,86 @@
+package de.dorretra.moviethek.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Fetches a single cover drawable off the UI thread. It puts the drawable into the owning
+ * CoverViewFragment and closes that fragment's loading dialog.
+ */
+public class CoverDownloadTask extends AsyncTask {
+
+	final CoverViewFragment fragment;
+
+	public CoverDownloadTask(CoverViewFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return downloadCovers((String[])params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showCover((Drawable)result);
+	}
+
+
+	/**
+	 * Download the cover from the first url
+	 *
+	 * @param params
+	 * @return Drawable of the cover
+	 */
+	protected Drawable downloadCovers(String... params) {
+		// Download Cover
+		return downloadCover(params[0]);
+	}
+
+	protected void showCover(Drawable coverDrawable) {
+		// show movie poster
+		fragment.coverDrawable = coverDrawable;
+		fragment.coverView.setImageDrawable(fragment.coverDrawable);
+		// The dialog was opened in onCreateView before this task started.
+		fragment.loadingDialog.cancel();
+	}
+
+	/**
+	 * A malformed URL leaves aURL null. loadDrawable then fails inside its try, and the result is
+	 * null.
+	 */
+	public Drawable downloadCover(String param) {
+		URL aURL = null;
+		try {
+			aURL = new URL(param);
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		}
+		fragment.coverDrawable = loadDrawable(aURL);
+
+		return fragment.coverDrawable;
+	}
+
+	/**
+	 * Load drawable from url
+	 * @param url
+	 * @return Drawable
+	 */
+	private Drawable loadDrawable(URL url) {		
+		Drawable d = null;
+
+		try {
+			// Any failure while fetching or decoding yields null, which showCover still sets as
+			// the image.
+			InputStream is = (InputStream) url.getContent();
+			d = Drawable.createFromStream(is, "src");
+		} catch (Exception e) {
+		}
+
+		return d;
+	}
+}

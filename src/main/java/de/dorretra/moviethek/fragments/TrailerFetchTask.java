@@ -1,0 +1,130 @@
+package de.dorretra.moviethek.fragments;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.omertron.themoviedbapi.MovieDbException;
+import com.omertron.themoviedbapi.TheMovieDbApi;
+import com.omertron.themoviedbapi.model.Artwork;
+import com.omertron.themoviedbapi.model.ArtworkType;
+import com.omertron.themoviedbapi.model.MovieDb;
+import com.omertron.themoviedbapi.model.Videos;
+import com.squareup.picasso.Picasso;
+
+import de.dorretra.moviethek.R;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Fetches a backdrop path and a trailer link for owner.imdbId from TMDb off the UI thread. It then
+ * shows them on the owner's views in onPostExecute.
+ */
+public class TrailerFetchTask extends AsyncTask {
+	final MovieDetailFragment owner;
+	public TrailerFetchTask(MovieDetailFragment owner){
+		this.owner = owner;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchBackdropPath((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showBackdrop((String) result);
+	}
+	
+	protected String fetchBackdropPath(String... params) {
+		ArrayList<String> backdropPaths = new ArrayList<String>();
+		
+		try {
+			owner.tmdbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
+
+			MovieDb moviedb = owner.tmdbApi.getMovieInfoImdb(owner.imdbId, "");
+			
+			if(moviedb != null){
+				
+				int movieDbId = moviedb.getId();
+				
+	
+				List<Artwork> artworkList = owner.tmdbApi.getMovieImages(movieDbId, "");
+
+				if(artworkList == null || artworkList.size() == 0){
+					artworkList = owner.tmdbApi.getMovieImages(movieDbId, "");
+				}
+				
+				for (Artwork artwork : artworkList) {
+				    if (artwork.getArtworkType().equals(ArtworkType.BACKDROP)) {
+				    	backdropPaths.add(artwork.getFilePath());
+				    }
+				}
+			  
+				// Trailers are first looked up in MovieDetailFragment.language. If none come back,
+				// the query is repeated with an empty language.
+				List<Videos> videolist = owner.tmdbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
+				if(videolist == null || videolist.size() == 0){
+					videolist = owner.tmdbApi.getMovieTrailers(movieDbId, "").getVideos();
+				}
+				
+				
+				if(videolist != null && videolist.size() > 0){
+					// Each YouTube trailer overwrites trailerUrl, so the last one in the list
+					// wins.
+					for(Videos track: videolist){
+						if("Trailer".equals(track.getType())){
+							if("YouTube".equals(track.getSite())){
+								owner.trailerUrl = "https://www.youtube.com/watch?v=" + track.getKey();
+								Log.v("YouTube Trailer Url: ", owner.trailerUrl);
+							}
+						}
+					}
+				}
+			}
+		} catch (MovieDbException e) {
+			e.printStackTrace();
+		}
+		
+		// A random backdrop is picked, so repeated views may differ. An empty string means none
+		// was found.
+		if(backdropPaths.size() != 0){
+			return backdropPaths.get(new Random().nextInt(backdropPaths.size()));
+		} else {
+			return "";
+		}
+		
+		
+
+	}
+	
+	/**
+	 * Loads the backdrop at width w780, with backdrop_empty as both placeholder and error image.
+	 * The trailer button appears only when a URL was found.
+	 */
+	protected void showBackdrop(String path) {
+		
+		try {
+			if(path != null && path.length() > 0){
+				URL imageUrl = owner.tmdbApi.createImageUrl(path, "w780");
+				Picasso.with(owner.context)
+					.load(imageUrl.toString())
+					.placeholder(R.drawable.backdrop_empty)
+					.error(R.drawable.backdrop_empty)
+					.into(owner.backdropImage);
+			}
+			if(owner.trailerUrl != null && owner.trailerUrl.length() > 0){
+				owner.trailerButton.setVisibility(View.VISIBLE);
+				owner.trailerButton.setOnClickListener(new TrailerClickListener(this));
+			}
+			
+		} catch (MovieDbException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+}

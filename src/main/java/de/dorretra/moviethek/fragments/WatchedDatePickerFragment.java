@@ -1,0 +1,87 @@
+package de.dorretra.moviethek.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.DatePicker;
+
+import de.dorretra.moviethek.R;
+import de.dorretra.moviethek.data.Movie2;
+import de.dorretra.moviethek.data.MovieDao;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * The lint check is silenced because the DetailFragment, id and movie come in through a
+ * constructor rather than an arguments bundle.
+ */
+@SuppressLint("ValidFragment")
+public class WatchedDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+	private long movieId;
+	private Movie2 movie;
+	private MovieDao database;
+	final DetailFragment detailFragment;
+
+
+	public WatchedDatePickerFragment(DetailFragment fragment, long movieId, Movie2 movie2) {
+		this.detailFragment = fragment;
+		this.movieId = movieId;
+		this.movie = movie2;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Use the current date as the default date in the picker
+		final Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		// Calendar.MONTH is zero-based, like the month DatePickerDialog takes and hands back to
+		// onDateSet.
+		int month = c.get(Calendar.MONTH);
+		int day = c.get(Calendar.DAY_OF_MONTH);
+
+		// Create a new instance of DatePickerDialog and return it
+		return new DatePickerDialog(getActivity(), this, year, month, day);
+	}
+
+
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		// Do something with the date chosen by the user
+		saveWatchedDate(year, month, day);
+
+		// Update ui
+		Long watchDate = movie.getWatchDate();
+		if(watchDate != null && watchDate != 0){
+			Date printDate = new Date(watchDate);
+			String watchedDate = DateFormat.getDateInstance().format(printDate);
+			detailFragment.watchedText.setText(getActivity().getString(R.string.watched)+" "+watchedDate);
+		}else{
+			detailFragment.watchedText.setText("");
+		}
+
+	}
+
+	public void saveWatchedDate(int year, int month, int day){
+		// Open the database
+		database = new MovieDao(getActivity());
+
+		// Set watched date to the chosen date
+		movie.setWatchDate(Date.UTC(year-1900, month, day, 0, 0, 0));
+		Log.v("Date zum speichern:", String.valueOf(android.text.format.DateFormat.format("MMMM dd, yyyy ", Date.UTC(year-1900, month, day, 0, 0, 0))));
+
+
+		// The movie is written back in full under movieId, not only its watch date.
+		database.open();
+		int returncode = database.updateMovie(movieId, movie);
+		Log.v("DatePickerFragment","Update database - returncode: "+returncode);
+		database.close();
+	}
+
+}
