@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class CommonUtils {
 	public static boolean isExternalStorageAvailable() {
@@ -51,9 +51,9 @@ public class CommonUtils {
 
 	public static String cleanTitle(String s) {
 		if ((s != null) && (s.length() > 0)) {
-			s = d.b(s, "(");
-			s = d.b(s, "-");
-			s = d.a(s);
+			s = StringUtils.substringBefore(s, "(");
+			s = StringUtils.substringBefore(s, "-");
+			s = StringUtils.trim(s);
 
 			String[] removals = new String[] { "dvd", "blu-ray", "blu", "ray",
 					"bluray", "3d", "region free", "+", "[", "]", "Disc",
@@ -63,7 +63,7 @@ public class CommonUtils {
 			// Each removal runs on the result of the previous one, so list order decides what is
 			// left.
 			for (String removal : removals) {
-				s = d.e(s, removal);
+				s = StringUtils.removeIgnoreCase(s, removal);
 			}
 		}
 		return s.trim();
@@ -233,11 +233,11 @@ public class CommonUtils {
 						}
 
 						@Override
-						public void a(Drawable drawable) {
+						public void onBitmapFailed(Drawable drawable) {
 						}
 
 						@Override
-						public void b(Drawable drawable) {
+						public void onPrepareLoad(Drawable drawable) {
 						}
 					};
 					Picasso.with(con).load(url).into(target);

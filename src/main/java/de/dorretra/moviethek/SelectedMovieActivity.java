@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class SelectedMovieActivity extends Activity implements
 		LoaderManager.LoaderCallbacks<MovieDb>, AdapterView.OnItemSelectedListener {
@@ -287,7 +287,7 @@ public class SelectedMovieActivity extends Activity implements
 		// seven characters admits both EAN-8 and EAN-13 codes. Anything shorter shows the
 		// no-result message.
 		if (resultCode == Activity.RESULT_OK) {
-			String eanCode = d.d(
+			String eanCode = StringUtils.defaultString(
 					intent.getStringExtra("SCAN_RESULT"), "0");
 			if (eanCode != null && eanCode.length() > 7) {
 				Intent searchIntent = new Intent(getApplicationContext(),
@@ -296,8 +296,8 @@ public class SelectedMovieActivity extends Activity implements
 				searchIntent.putExtra("searchEAN", eanCode);
 				startActivityForResult(searchIntent, 10);
 			} else {
-				de.a.a.a.a.a.a(activity, R.string.message_error_no_scanner_result,
-						de.a.a.a.a.e.a).a();
+				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, R.string.message_error_no_scanner_result,
+						de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 			}
 		}
 	}
@@ -388,7 +388,7 @@ public class SelectedMovieActivity extends Activity implements
 		finish();
 	}
 
-	private void warnIfDuplicate(String imdbId) {
+	void warnIfDuplicate(String imdbId) {
 		int retval = 0;
 		database = new MovieDao(getApplicationContext());
 		database.open();
@@ -397,8 +397,8 @@ public class SelectedMovieActivity extends Activity implements
 
 		// This only warns. The user can still add the movie as a second entry.
 		if (retval > 0) {
-			de.a.a.a.a.a.a(this, R.string.movie_double_import, de.a.a.a.a.e.a)
-					.a();
+			de.keyboardsurfer.android.widget.crouton.Crouton.makeText(this, R.string.movie_double_import, de.keyboardsurfer.android.widget.crouton.Style.ALERT)
+					.show();
 		}
 	}
 

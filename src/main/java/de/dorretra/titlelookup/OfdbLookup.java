@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class OfdbLookup {
 
@@ -21,7 +21,7 @@ public class OfdbLookup {
      * no link matches.
      */
     public static HashMap<String, String> searchTitle(String barcode) throws UnsupportedEncodingException {
-        String buffer = HttpFetcher.fetch("http://www.ofdb.de/view.php?page=suchergebnis&Kat=EAN&SText=" + URLEncoder.encode(d.a(barcode, "0"), "UTF-8"));
+        String buffer = HttpFetcher.fetch("http://www.ofdb.de/view.php?page=suchergebnis&Kat=EAN&SText=" + URLEncoder.encode(StringUtils.defaultString(barcode, "0"), "UTF-8"));
 
         Matcher matchLink = linkPattern.matcher(buffer);
 
@@ -51,7 +51,7 @@ public class OfdbLookup {
             title = matchTitle.group(1);
 
             if (title.length() > 0) {
-                title = d.b(title, "(");
+                title = StringUtils.substringBefore(title, "(");
                 details.put("title", title);
                 Log.v("getMovieData :", "Titel :" + title);
             }

@@ -32,7 +32,7 @@ public class MoviethekContentProvider extends ContentProvider {
 	
 	private DatabaseHelper dbHelper;
 	
-	public static Uri uriForId(long _id) {
+	public static Uri getMovieUri(long _id) {
 		return Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH + "/" + Long.toString(_id));		
 	}
 	

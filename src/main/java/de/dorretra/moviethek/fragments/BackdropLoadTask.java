@@ -72,7 +72,7 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 			URL bdurl;
 			try {
 				bdurl = detailFragment.movieDbApi.createImageUrl(path, "w780");
-				Picasso.with(detailFragment.context).load(bdurl.toString()).a(R.drawable.backdrop_empty).b(R.drawable.backdrop_empty)
+				Picasso.with(detailFragment.context).load(bdurl.toString()).placeholder(R.drawable.backdrop_empty).error(R.drawable.backdrop_empty)
 				.into(detailFragment.backdropView);
 			} catch (MovieDbException e) {
 				e.printStackTrace();

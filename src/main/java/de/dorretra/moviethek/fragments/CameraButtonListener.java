@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import de.a.a.a.a.a;
-import de.a.a.a.a.e;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import de.dorretra.moviethek.R;
 
 /**
@@ -34,7 +34,7 @@ class CameraButtonListener implements View.OnTouchListener {
         		intent.putExtra(MediaStore.EXTRA_OUTPUT, editor.imageUri);
         		editor.startActivityForResult(intent, 10);
             } else {
-                a.a(editor.getActivity(), R.string.message_error_no_camera, e.a).a();
+                Crouton.makeText(editor.getActivity(), R.string.message_error_no_camera, Style.ALERT).show();
             }
         }
         return false;

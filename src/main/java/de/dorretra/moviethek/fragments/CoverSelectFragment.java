@@ -170,15 +170,15 @@ public class CoverSelectFragment extends Fragment implements LoaderManager.Loade
 
 
 		CommonUtils.saveCover(coverUrl, oldCover, getActivity());
-		coverUrl = org.apache.commons.lang3.d.a(coverUrl, "w342", "original");
+		coverUrl = org.apache.commons.lang3.StringUtils.replace(coverUrl, "w342", "original");
 
 		movie.setCoverUrl(coverUrl);
-		coverUrl = org.apache.commons.lang3.d.c(coverUrl, "/t/");
+		coverUrl = org.apache.commons.lang3.StringUtils.substringAfter(coverUrl, "/t/");
 		movie.setCoverFileName("/t/"+coverUrl);
 
 		// The movie is written back under movieId before the activity is finished.
 		database.open();
-		int returncode = database.updateMovie(movieId, movie);
+		int returncode = database.update(movieId, movie);
 		Log.v(logTag,"Update database - returncode: "+returncode);
 		database.close();
 

@@ -56,9 +56,9 @@ class ForumExportTask extends AsyncTask<String[], Integer, Long> {
         }
 
         // Toast
-        de.a.a.a.a.a.a(fragment.getActivity(),
+        de.keyboardsurfer.android.widget.crouton.Crouton.makeText(fragment.getActivity(),
                 "List Export erstellt: sdcard/Moviethek/movieforum.txt",
-                de.a.a.a.a.e.c).a();
+                de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
 
         // Refreshes the import button state and last-export time after the list is written.
         fragment.refreshExportState();

@@ -285,9 +285,9 @@ public class ImportExportFragment extends Fragment implements
             if (importFile.isFile() && importFile.getName().endsWith(".zip")) {
                 runningTask = new ImportZipTask(this).execute();
             } else {
-                de.a.a.a.a.a.a(getActivity(),
+                de.keyboardsurfer.android.widget.crouton.Crouton.makeText(getActivity(),
                         R.string.message_import_failed_no_valid_file,
-                        de.a.a.a.a.e.a).a();
+                        de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
             }
 
         }

@@ -25,8 +25,8 @@ class ImportStartListener implements DialogInterface.OnClickListener {
             //No Filemanager found, use default directory
             String filePath = Environment.getExternalStorageDirectory()
                     + "/Moviethek/moviethek_export.zip";
-            de.a.a.a.a.a.a(fragment.getActivity(), "no Filemanager found. Import will try default Directory: " + filePath,
-                    de.a.a.a.a.e.c).a();
+            de.keyboardsurfer.android.widget.crouton.Crouton.makeText(fragment.getActivity(), "no Filemanager found. Import will try default Directory: " + filePath,
+                    de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
 
             fragment.importFromPath(filePath);
         }

@@ -81,9 +81,9 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
 
 
         // Toast
-        de.a.a.a.a.a
-                .a(fragment.getActivity(), R.string.message_import_finished,
-                        de.a.a.a.a.e.c).a();
+        de.keyboardsurfer.android.widget.crouton.Crouton
+                .makeText(fragment.getActivity(), R.string.message_import_finished,
+                        de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
 
         fragment.refreshExportState();
         super.onPostExecute(result);
@@ -92,9 +92,9 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
     @Override
     protected void onCancelled() {
         // Toast
-        de.a.a.a.a.a
-                .a(fragment.getActivity(), R.string.message_import_failed,
-                        de.a.a.a.a.e.a).a();
+        de.keyboardsurfer.android.widget.crouton.Crouton
+                .makeText(fragment.getActivity(), R.string.message_import_failed,
+                        de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 
         // Toast
         Toast.makeText(fragment.getActivity(),

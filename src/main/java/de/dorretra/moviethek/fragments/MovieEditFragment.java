@@ -462,7 +462,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 
 	       	} 
 	       		       	
-	       	int code = database.updateMovie(movieId, movie);
+	       	int code = database.update(movieId, movie);
 	       	Log.v(logTag, "Update database - returncode: "+ code);
 	        
 	        database.close();

@@ -40,8 +40,8 @@ import android.widget.Spinner;
 import com.omertron.themoviedbapi.model.MovieDb;
 import com.tmdb.Movie;
 
-import de.a.a.a.a.a;
-import de.a.a.a.a.e;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import de.dorretra.common.CommonUtils;
 import de.dorretra.moviethek.MoviethekActivity;
 import de.dorretra.moviethek.R;
@@ -124,7 +124,7 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		// the prefill happens only once.
 		if (searchTitle.length() > 0) {
 			titleEdit.setText(searchTitle);
-			a.a(getActivity(), R.string.no_result_found, e.c).a();
+			Crouton.makeText(getActivity(), R.string.no_result_found, Style.INFO).show();
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("searchTitle", "");
 			editor.commit();
@@ -188,9 +188,9 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						startActivityForResult(intent, 10);
 					} else {
-						a.a(getActivity(), R.string.message_error_no_camera,
-								e.a)
-								.a();
+						Crouton.makeText(getActivity(), R.string.message_error_no_camera,
+								Style.ALERT)
+								.show();
 					}
 				}
 

@@ -75,7 +75,7 @@ public class TvBackdropTask extends AsyncTask {
 			// looked up here.
 			if(backdropPath != null && backdropPath.length() >0 ){
 				URL imageUrl = detailFragment.movieDbApi.createImageUrl(backdropPath, "w780");
-				Picasso.a(detailFragment.context).a(imageUrl.toString()).a(R.drawable.backdrop_empty).b(R.drawable.backdrop_empty).a(detailFragment.backdropView);
+				Picasso.with(detailFragment.context).load(imageUrl.toString()).placeholder(R.drawable.backdrop_empty).error(R.drawable.backdrop_empty).into(detailFragment.backdropView);
 			}
 		} catch (MovieDbException e) {
 			e.printStackTrace();

@@ -79,7 +79,7 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 
 		// The movie is written back in full under movieId, not only its watch date.
 		database.open();
-		int returncode = database.updateMovie(movieId, movie);
+		int returncode = database.update(movieId, movie);
 		Log.v("DatePickerFragment","Update database - returncode: "+returncode);
 		database.close();
 	}

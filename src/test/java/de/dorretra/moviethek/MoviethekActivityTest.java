@@ -1,0 +1,117 @@
+package de.dorretra.moviethek;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import de.dorretra.moviethek.data.Movie2;
+import de.dorretra.moviethek.fragments.MoviethekFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoviethekActivityTest {
+
+	private MoviethekActivity activity;
+	private MoviethekFragment fragment;
+	private ListView list;
+
+	@Before
+	public void startWithThreeMovies() {
+		TestData.holdTasks();
+		Movie2 wish = TestData.movie("Alpha");
+		wish.setWishlist("J");
+		wish.setMedia("mediaBr");
+		wish.setGenre("Action");
+		Movie2 lent = TestData.movie("Beta");
+		lent.setRentName("Max");
+		lent.setRentDate("2026-01-02 10:00:00");
+		lent.setGenre("Comedy");
+		lent.setDirector("Zora");
+		lent.setRuntimeInt(80);
+		Movie2 watched = TestData.movie("Gamma");
+		watched.setWatchDate(1700000000000L);
+		watched.setMedia("mediaBr");
+		watched.setRuntimeInt(150);
+		TestData.store(wish);
+		TestData.store(lent);
+		TestData.store(watched);
+		activity = Robolectric.buildActivity(MoviethekActivity.class).setup().get();
+		fragment = (MoviethekFragment) activity.getFragmentManager().findFragmentById(R.id.listFragment);
+		list = fragment.getListView();
+		TestData.settle();
+	}
+
+	private void select(int title) {
+		RoboMenuItem item = new RoboMenuItem();
+		item.setTitle(activity.getString(title));
+		fragment.onOptionsItemSelected(item);
+		TestData.settle();
+	}
+
+	private String titles() {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			android.database.Cursor row = (android.database.Cursor) list.getItemAtPosition(i);
+			titles.append(titles.length() > 0 ? "," : "").append(row.getString(row.getColumnIndex("movie")));
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void theListShowsFiltersSortsSearchesAndDeletes() {
+		assertEquals(3, list.getCount());
+		assertEquals("3 Movies", activity.getActionBar().getSubtitle());
+
+		select(R.string.filter_nofilter);
+		assertEquals("2 Movies", activity.getActionBar().getSubtitle());
+		select(R.string.sort_asc);
+		assertEquals("Beta,Gamma", titles());
+		select(R.string.sort_runtime_des);
+		assertEquals("Gamma,Beta", titles());
+
+		select(R.string.filter_bluray);
+		assertEquals("Gamma", titles());
+		select(R.string.filter_comedy);
+		assertEquals("Beta", titles());
+		select(R.string.filter_watched);
+		assertEquals("Gamma", titles());
+		select(R.string.filter_lend);
+		assertEquals("Beta", titles());
+
+		select(R.string.filter_wishlist);
+		assertEquals("Alpha", titles());
+		select(R.string.filter_close_wishlist);
+		assertEquals("Gamma,Beta", titles());
+
+		fragment.onQueryTextChange("zor");
+		TestData.settle();
+		assertEquals("Beta", titles());
+		assertEquals("1 Movies", activity.getActionBar().getSubtitle());
+
+		final long betaId = list.getItemIdAtPosition(0);
+		RoboMenuItem delete = new RoboMenuItem() {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(list, 0, betaId);
+			}
+		};
+		delete.setTitle(activity.getString(R.string.delete));
+		fragment.onContextItemSelected(delete);
+		TestData.settle();
+		assertEquals(null, TestData.find(betaId));
+
+		RoboMenuItem info = new RoboMenuItem();
+		info.setTitle("Info");
+		fragment.onOptionsItemSelected(info);
+		assertEquals(Integer.valueOf(20), shadowOf(activity).getLastShownDialogId());
+	}
+}
