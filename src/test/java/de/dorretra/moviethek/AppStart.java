@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,6 +22,8 @@ public class AppStart {
 	@Test
 	public void start() {
 		stubs.web.StubWebServer.start();
+		// covers and exports go to external storage, which the host reports as removed unless told
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = Robolectric.buildActivity(MoviethekActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		System.out.println("Title:    " + activity.getActionBar().getTitle());

@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,6 @@ public class EditMovieActivityTest {
 
 	@Before
 	public void mountStorageWithCamera() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		TestData.holdTasks();
 		stubs.web.StubWebServer.start();
 		// Robolectric reports external storage as "removed" unless told otherwise.
@@ -97,6 +97,7 @@ public class EditMovieActivityTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("50x100", size(cover));
 
+		// The gallery answers with a content Uri whose DATA column names the picked file.
 		Uri picked = Uri.parse("content://gallery/7");
 		RoboCursor row = new RoboCursor();
 		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
@@ -111,7 +112,7 @@ public class EditMovieActivityTest {
 		Movie2 movie = TestData.find(id);
 		assertEquals("Heat 2|95|95|mediaVhs|9.0|" + cover.getName() + "|" + cover.getPath(), movie.getTitle() + "|" + movie.getRuntime() + "|"
 				+ movie.getRuntimeInt() + "|" + movie.getMedia() + "|" + movie.getRating() + "|" + movie.getCover() + "|" + movie.getCoverFileName());
-		assertEquals(true, cover.getPath().contains("/Moviethek/covers/"));
+		assertTrue(cover.getPath().endsWith("/Moviethek/covers/" + cover.getName()));
 	}
 
 	/** Opens the cover search from the editor's cover and waits for the grid. */

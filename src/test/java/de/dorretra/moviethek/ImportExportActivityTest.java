@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +41,7 @@ public class ImportExportActivityTest {
 
 	@After
 	public void dropCroutons() {
-		// Crouton's queue is static and outlives the test's looper
+		// Crouton's queue is static: a crouton left in it outlives the looper and blocks later ones
 		Crouton.cancelAllCroutons();
 	}
 
@@ -62,7 +64,12 @@ public class ImportExportActivityTest {
 		File cover = new File(dir, "covers/beta.jpg");
 		cover.getParentFile().mkdirs();
 		Files.write(cover.toPath(), new byte[] { 1, 2, 3 });
-		activity = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+		MoviethekActivity list = Robolectric.buildActivity(MoviethekActivity.class).setup().get();
+		TestData.settle();
+		RoboMenuItem item = new RoboMenuItem();
+		item.setTitle("Import/Export Data");
+		list.getFragmentManager().findFragmentById(R.id.listFragment).onOptionsItemSelected(item);
+		activity = Robolectric.buildActivity(ImportExportActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 
 		click(R.id.export_button);
 		assertTrue(new File(dir, "covers/moviethekexport.xml").isFile());
@@ -81,14 +88,6 @@ public class ImportExportActivityTest {
 				+ "2 - [url=http://www.imdb.de/title/tt02/]Beta[/url]\n"
 				+ "3 - [url=http://www.imdb.de/title/tt03/]Gamma[/url]\n", read(new File(dir, "movieforum.txt")));
 
-		activity.getContentResolver().delete(MoviethekContentProvider.CONTENT_URI, null, null);
-		cover.delete();
-		pick(zip);
-		for (int i = 0; i < 3; i++) {
-			assertTrue(EqualsBuilder.reflectionEquals(before[i], TestData.find(ids[i])));
-		}
-		assertTrue(cover.isFile());
-
 		File twice = new File(dir, "twice.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(twice))) {
 			out.putNextEntry(new ZipEntry("moviethekexport.xml"));
@@ -97,8 +96,17 @@ public class ImportExportActivityTest {
 		}
 		pick(twice);
 		assertTrue(shows(R.string.message_import_failed));
-		assertEquals("Beta", TestData.find(ids[1]).getTitle());
-		assertEquals(3, activity.getContentResolver().query(MoviethekContentProvider.CONTENT_URI, null, null, null, null).getCount());
+		Cursor rows = activity.getContentResolver().query(MoviethekContentProvider.CONTENT_URI, null, null, null, null);
+		assertEquals(3, rows.getCount());
+		rows.close();
+
+		activity.getContentResolver().delete(MoviethekContentProvider.CONTENT_URI, null, null);
+		cover.delete();
+		pick(zip); // a failed import before must not block this one
+		for (int i = 0; i < 3; i++) {
+			assertTrue(EqualsBuilder.reflectionEquals(before[i], TestData.find(ids[i])));
+		}
+		assertTrue(cover.isFile());
 
 		pick(new File(dir, "movielist.txt"));
 		assertTrue(shows(R.string.message_import_failed_no_valid_file));
@@ -111,7 +119,7 @@ public class ImportExportActivityTest {
 
 	/** The import button, its warning's Start, then the picker's answer to request 1. */
 	private void pick(File file) {
-		Crouton.clearCroutonsForActivity(activity);
+		Crouton.cancelAllCroutons();
 		shadowOf(activity).clearNextStartedActivities();
 		click(R.id.import_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

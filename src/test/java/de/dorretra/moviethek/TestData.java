@@ -15,6 +15,8 @@ public final class TestData {
 
 	/** From here on AsyncTasks and loaders wait in a queue that settle() runs on the test thread. */
 	public static void holdTasks() {
+		// Crouton's queue outlives a test; a message left showing would hold back the next ones
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}

@@ -12,7 +12,7 @@ import de.dorretra.moviethek.R;
 
 /**
  * On touch-down, asks the camera app to write the photo straight into the cover file; the result
- * comes back as request 10. Without a camera, message_error_no_camera goes to a.a and no capture
+ * comes back as request 10. Without a camera, message_error_no_camera shows as a Crouton alert and no capture
  * starts.
  */
 class CameraButtonListener implements View.OnTouchListener {

@@ -73,8 +73,8 @@ public class ImportExportFragment extends Fragment implements
     private AsyncTask<String[], Integer, Long> runningTask;
 
     /**
-     * Set to true only by markFailed while parsing. ImportZipTask checks it after parseMovieXml to
-     * decide whether the database is replaced.
+     * Cleared when parseMovieXml starts and set to true only by markFailed while parsing.
+     * ImportZipTask checks it after parseMovieXml to decide whether the database is replaced.
      */
     boolean hasError = false;
 
@@ -302,6 +302,7 @@ public class ImportExportFragment extends Fragment implements
         // Each movie element's attributes fill one Movie2, which is added to movies on its end
         // tag. Attribute names match case-insensitively. On a failure, hasError is set, and movies
         // keeps whatever was added before it.
+        hasError = false;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);

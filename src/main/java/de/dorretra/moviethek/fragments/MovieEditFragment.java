@@ -361,7 +361,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	
 	
 		/**
-		 * Copies every form field into movie and writes it with updateMovie. An empty title or
+		 * Copies every form field into movie and writes it with update. An empty title or
 		 * actor becomes "nicht erfasst", an empty year a single space, and an empty runtime "0".
 		 */
 		private void saveMovie() {
@@ -433,7 +433,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	        }
 	       	movie.setRuntime(ver);
 	       	// The runtime must be an integer string. Anything else, such as "90 min", throws
-	       	// NumberFormatException before updateMovie runs.
+	       	// NumberFormatException before update runs.
 	       	movie.setRuntimeInt(Integer.parseInt(ver));
 	       	
 	       	

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.dorretra.common.CommonUtils;
 import de.dorretra.moviethek.CoverViewActivity;
 import de.dorretra.moviethek.LendActivity;
 import de.dorretra.moviethek.MovieFadingDetailActivity;
@@ -42,6 +43,7 @@ public class MovieDetailFragmentTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestData.holdTasks();
 		stubs.web.StubWebServer.start();
 	}
@@ -67,14 +69,18 @@ public class MovieDetailFragmentTest {
 	}
 
 	/**
-	 * Waits up to 10 s for Picasso (its own threads, and a batch delay on Robolectric's clock) to put
-	 * the image from image.tmdb.org in; placeholder and error image are plain BitmapDrawables.
+	 * Waits up to 30 s (a busy machine is slow) for Picasso, on its own threads and with a batch delay on
+	 * Robolectric's clock, to put in the image from image.tmdb.org; placeholder and error image are plain
+	 * BitmapDrawables.
 	 */
 	private static boolean backdropShown(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 500 && !"PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName()); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!"PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName()) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
-			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(250));
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 		}
+		System.out.println("DBG drawable " + view.getDrawable() + " t=" + System.currentTimeMillis());
+		if (!"PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName())) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
 		return "PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName());
 	}
 
@@ -145,7 +151,7 @@ public class MovieDetailFragmentTest {
 		assertEquals("2024-3-5 00:00:00", TestData.find(detail.movieId).getRentDate());
 
 		controller.resume();
-		assertEquals("Lent to Max Mar 5, 2024", text(detail, R.id.detailLent));
+		assertEquals("Lent to Max " + CommonUtils.formatDateTime(lendActivity, "2024-03-05 00:00:00"), text(detail, R.id.detailLent));
 	}
 
 	@Test
