@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -118,14 +117,8 @@ public class CommonUtils {
 				flags |= android.text.format.DateUtils.FORMAT_SHOW_DATE;
 				flags |= android.text.format.DateUtils.FORMAT_ABBREV_MONTH;
 
-				TimeZone tz = TimeZone.getDefault();
-				// The parse already used the local zone, and its offset is added again. At UTC+1
-				// this moves the value one hour later, which can change the shown date near
-				// midnight.
-				long offset = tz.getOffset(when);
-
 				finalDateTime = android.text.format.DateUtils.formatDateTime(
-						con, (when + offset), flags);
+						con, when, flags);
 			}
 		}
 		return finalDateTime;

@@ -3,6 +3,9 @@ package de.dorretra.moviethek;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviethekActivityTest {
@@ -113,5 +118,23 @@ public class MoviethekActivityTest {
 		info.setTitle("Info");
 		fragment.onOptionsItemSelected(info);
 		assertEquals(Integer.valueOf(20), shadowOf(activity).getLastShownDialogId());
+	}
+
+	private void shake(float z) {
+		shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 0, z }).build());
+	}
+
+	@Test
+	public void aShakeOpensARandomMovie() throws InterruptedException {
+		Thread.sleep(800);
+		shake(12f);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		shake(30f);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MovieFadingDetailActivity.class.getName(), detail.getComponent().getClassName());
+		long id = detail.getLongExtra("searchId", 0);
+		assertEquals(id, activity.getSharedPreferences("movieSP", 0).getLong("movieId", -1));
+		assertEquals(true, id >= 1 && id <= 3);
 	}
 }

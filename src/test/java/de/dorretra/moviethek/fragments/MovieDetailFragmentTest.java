@@ -43,7 +43,6 @@ public class MovieDetailFragmentTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestData.holdTasks();
 		stubs.web.StubWebServer.start();
 	}
