@@ -294,6 +294,7 @@ public class SelectedMovieActivity extends Activity implements
 						EanSearchActivity.class);
 				searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				searchIntent.putExtra("searchEAN", eanCode);
+				searchIntent.putExtra("searchType", "searchTypeMovie");
 				startActivityForResult(searchIntent, 10);
 			} else {
 				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, R.string.message_error_no_scanner_result,

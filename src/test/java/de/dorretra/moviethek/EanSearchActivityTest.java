@@ -50,7 +50,7 @@ public class EanSearchActivityTest {
 	}
 
 	@Test
-	public void aShortScanResultIsRefused() {
+	public void aScanFromTheFilmFormIsHandedOnUnlessTooShort() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedMovieActivity.class).putExtra("searchId", 90001);
 		SelectedMovieActivity selected = Robolectric.buildActivity(SelectedMovieActivity.class, intent).setup().get();
 		TestData.settle();
@@ -58,5 +58,9 @@ public class EanSearchActivityTest {
 		TestData.settle();
 		assertTrue(TestData.shows(selected.getWindow().getDecorView(), selected.getString(R.string.message_error_no_scanner_result)));
 		assertEquals(null, shadowOf(selected).getNextStartedActivity());
+		selected.onActivityResult(40, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4042564123456"));
+		Intent lookup = shadowOf(selected).getNextStartedActivity();
+		assertEquals("4042564123456", lookup.getStringExtra("searchEAN"));
+		assertEquals("searchTypeMovie", lookup.getStringExtra("searchType"));
 	}
 }

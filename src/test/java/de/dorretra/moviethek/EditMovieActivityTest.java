@@ -133,6 +133,8 @@ public class EditMovieActivityTest {
 		Movie2 movie = TestData.find(id);
 		assertEquals("http://image.tmdb.org/t/p/original/star-voyage-poster-2.jpg", movie.getCoverUrl());
 		assertEquals("/t/p/original/star-voyage-poster-2.jpg", movie.getCoverFileName());
+		// the film had no cover file: the picked poster gets one
+		assertTrue(movie.getCover().endsWith(".jpg"));
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class CoverSelectFragment extends Fragment implements LoaderManager.Loade
 		String oldCoverFileName = movie.getCoverFileName();
 
 
-		CommonUtils.saveCover(coverUrl, oldCover, getActivity());
+		movie.setCover(CommonUtils.saveCover(coverUrl, oldCover, getActivity()));
 		coverUrl = org.apache.commons.lang3.StringUtils.replace(coverUrl, "w342", "original");
 
 		movie.setCoverUrl(coverUrl);

@@ -68,7 +68,7 @@ public class MovieDetailFragmentTest {
 	}
 
 	/**
-	 * Waits up to 30 s (a busy machine is slow) for Picasso, on its own threads and with a batch delay on
+	 * Waits up to 30 s for Picasso, on its own threads and with a batch delay on
 	 * Robolectric's clock, to put in the image from image.tmdb.org; placeholder and error image are plain
 	 * BitmapDrawables.
 	 */
@@ -78,8 +78,6 @@ public class MovieDetailFragmentTest {
 			Thread.sleep(20);
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 		}
-		System.out.println("DBG drawable " + view.getDrawable() + " t=" + System.currentTimeMillis());
-		if (!"PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName())) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
 		return "PicassoDrawable".equals(view.getDrawable().getClass().getSimpleName());
 	}
 
