@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.dorretra.common.CommonUtils;
 import de.dorretra.moviethek.CoverViewActivity;
 import de.dorretra.moviethek.LendActivity;
 import de.dorretra.moviethek.MovieFadingDetailActivity;
@@ -148,7 +147,7 @@ public class MovieDetailFragmentTest {
 		assertEquals("2024-3-5 00:00:00", TestData.find(detail.movieId).getRentDate());
 
 		controller.resume();
-		assertEquals("Lent to Max " + CommonUtils.formatDateTime(lendActivity, "2024-03-05 00:00:00"), text(detail, R.id.detailLent));
+		assertEquals("Lent to Max Mar 5, 2024", text(detail, R.id.detailLent));
 	}
 
 	@Test
