@@ -3,12 +3,19 @@ package de.dorretra.moviethek;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ListView;
+
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import de.dorretra.moviethek.data.Movie2;
 import de.dorretra.moviethek.fragments.MoviethekFragment;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +126,30 @@ public class MoviethekActivityTest {
 		info.setTitle("Info");
 		fragment.onOptionsItemSelected(info);
 		assertEquals(Integer.valueOf(20), shadowOf(activity).getLastShownDialogId());
+	}
+
+	@Test
+	public void theSearchDialogStartsATitleSearchOrAScan() {
+		activity.showDialog(10);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.searchTitle)).setText("Star");
+		((RadioButton) dialog.findViewById(R.id.radioTv)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestData.settle();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchResultsActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("Star", search.getStringExtra("searchTitle"));
+		assertEquals("searchTypeTv", search.getStringExtra("searchType"));
+
+		activity.showDialog(10);
+		ShadowDialog.getLatestDialog().findViewById(R.id.scanButton).performClick();
+		Intent scanner = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ZBarScannerActivity.class.getName(), scanner.getComponent().getClassName());
+		shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4010232012340"));
+		Intent lookup = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EanSearchActivity.class.getName(), lookup.getComponent().getClassName());
+		assertEquals("4010232012340", lookup.getStringExtra("searchEAN"));
+		assertEquals("searchTypeTv", lookup.getStringExtra("searchType"));
 	}
 
 	private void shake(float z) {

@@ -28,6 +28,7 @@ import de.dorretra.moviethek.LendActivity;
 import de.dorretra.moviethek.R;
 import de.dorretra.moviethek.data.Movie2;
 import de.dorretra.moviethek.data.MovieDao;
+import de.dorretra.moviethek.preferences.EditPreferencesActivity;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -168,6 +169,7 @@ public class MovieDetailFragment extends Fragment {
 		menu.add(R.string.detail_edit).setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(R.string.detail_lend).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(R.string.detail_watch_date).setIcon(android.R.drawable.ic_menu_today).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(R.string.settings);
 	}
 
 	@Override
@@ -183,6 +185,8 @@ public class MovieDetailFragment extends Fragment {
 			startActivity(new Intent(getActivity(), LendActivity.class));
 		} else if (getString(R.string.detail_watch_date).equals(item.getTitle())) {
 			new WatchedDatePickerFragment2(this, movieId, movie).show(getFragmentManager(), "watchedDatePicker");
+		} else if (getString(R.string.settings).equals(item.getTitle())) {
+			startActivity(new Intent(getActivity(), EditPreferencesActivity.class));
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}
