@@ -20,10 +20,15 @@ import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class CommonUtils {
+	// Picasso holds a Target only weakly; a cover download keeps its Target here until it ends.
+	private static final Set<Target> coverTargets = new HashSet<Target>();
+
 	public static boolean isExternalStorageAvailable() {
 		String state = Environment.getExternalStorageState();
 		return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
@@ -65,7 +70,7 @@ public class CommonUtils {
 				s = StringUtils.removeIgnoreCase(s, removal);
 			}
 		}
-		return s.trim();
+		return StringUtils.trim(s);
 	}
 
 	public static boolean isNetworkConnected(Activity activity) {
@@ -196,6 +201,7 @@ public class CommonUtils {
 						@Override
 						public void onBitmapLoaded(final Bitmap bitmap,
 								LoadedFrom from) {
+							coverTargets.remove(this);
 
 							// Picasso calls onBitmapLoaded on the main thread, so the JPEG write
 							// gets its own thread.
@@ -227,12 +233,14 @@ public class CommonUtils {
 
 						@Override
 						public void onBitmapFailed(Drawable drawable) {
+							coverTargets.remove(this);
 						}
 
 						@Override
 						public void onPrepareLoad(Drawable drawable) {
 						}
 					};
+					coverTargets.add(target);
 					Picasso.with(con).load(url).into(target);
 				}
 			}

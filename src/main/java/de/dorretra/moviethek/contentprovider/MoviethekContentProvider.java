@@ -88,7 +88,7 @@ public class MoviethekContentProvider extends ContentProvider {
 	    case MOVIES:
 	      id = db.insert("movies", null, values);
 	      getContext().getContentResolver().notifyChange(uri, null);
-	      return Uri.parse(BASE_PATH + "/" + id);
+	      return getMovieUri(id);
 	    default:
 	      throw new IllegalArgumentException("Unknown URI: " + uri);
 	    }
@@ -110,7 +110,7 @@ public class MoviethekContentProvider extends ContentProvider {
 	      if (TextUtils.isEmpty(selection)) {
 	        rowsDeleted = db.delete("movies", "_id" + "=" + id, null);
 	      } else {
-	        rowsDeleted = db.delete("movies", "_id" + "=" + id + " and " + selection, selectionArgs);
+	        rowsDeleted = db.delete("movies", "_id" + "=" + id + " and (" + selection + ")", selectionArgs);
 	      }
 	      break;
 	    default:
@@ -135,7 +135,7 @@ public class MoviethekContentProvider extends ContentProvider {
 	      if (TextUtils.isEmpty(selection)) {
 	        rowsUpdated = db.update("movies", values, "_id" + "=" + id, null);
 	      } else {
-	        rowsUpdated = db.update("movies", values, "_id" + "=" + id + " and " + selection, selectionArgs);
+	        rowsUpdated = db.update("movies", values, "_id" + "=" + id + " and (" + selection + ")", selectionArgs);
 	      }
 	      break;
 	    default:

@@ -63,7 +63,9 @@ public class MovieDao {
 	// Anzahl der Objecte in der Datenbank
 	public int count() {
 		Cursor c = db.query("movies", columns, null, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -71,7 +73,9 @@ public class MovieDao {
 	 */
 	public int countWhere(String where) {
 		Cursor c = db.query("movies", columns, where, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int countByImdbId(String imdbId) {
@@ -79,14 +83,18 @@ public class MovieDao {
 		// instead of failing.
 		Cursor c = db.query("movies", columns, "imdbid=?",
 				new String[] { String.valueOf(imdbId) }, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int countByTvEpisode(String tvId, String seasonNr) {
 		Cursor c = db.query("movies", columns, "tvid=? and tvSeasonNr=?",
 				new String[] { String.valueOf(tvId), String.valueOf(seasonNr) },
 				null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	// Create Objecte

@@ -23,6 +23,10 @@ public class MoviethekContentProviderTest {
 	private final Uri movies = MoviethekContentProvider.CONTENT_URI;
 
 	private long insert(String title) {
+		return Long.parseLong(insertUri(title).getLastPathSegment());
+	}
+
+	private Uri insertUri(String title) {
 		ContentValues values = new ContentValues();
 		values.put("movie", title);
 		for (String column : new String[] { "director", "actor", "year", "cover", "rating", "plot", "genre", "runtime",
@@ -33,7 +37,7 @@ public class MoviethekContentProviderTest {
 		values.put("runtimeInteger", 90);
 		values.put("ratingReal", 5f);
 		values.put("watchDate", 0);
-		return Long.parseLong(resolver.insert(movies, values).getLastPathSegment());
+		return resolver.insert(movies, values);
 	}
 
 	private int count(Uri uri, String selection) {
@@ -65,6 +69,18 @@ public class MoviethekContentProviderTest {
 		assertEquals(1, resolver.delete(movies, "movie = ?", new String[] { "Neu" }));
 		assertEquals(1, count(movies, null));
 		assertNull(TestData.find(first));
+	}
+
+	@Test
+	public void theReturnedUriAndASelectionWithOrReachThatRowAlone() {
+		Uri first = insertUri("Erster");
+		insert("Zweiter");
+		assertEquals(1, count(first, null));
+		ContentValues change = new ContentValues();
+		change.put("movie", "Neu");
+		assertEquals(1, resolver.update(first, change, "movie = ? or movie = ?", new String[] { "Erster", "Zweiter" }));
+		assertEquals(1, resolver.delete(first, "movie = ? or movie = ?", new String[] { "Neu", "Zweiter" }));
+		assertEquals(1, count(movies, "movie = 'Zweiter'"));
 	}
 
 	@Test
