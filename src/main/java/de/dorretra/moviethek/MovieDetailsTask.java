@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class MovieDetailsTask extends AsyncTask {
     final SelectedMovieActivity activity;
+    // The cast and crew of the loaded movie, fetched off the UI thread by fetchMovie.
+    List<Person> personInfo;
 
     public MovieDetailsTask( final SelectedMovieActivity activity){
         super();
@@ -42,12 +44,15 @@ public class MovieDetailsTask extends AsyncTask {
         MovieDb movieDb_ = null;
 
         try {
-            // Replaces the shared static client, which showMovie later uses for image URLs and the
-            // cast list, so this must run before showMovie.
+            // Replaces the shared static client, which showMovie later uses for image URLs, so this
+            // must run before showMovie.
             SelectedMovieActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
             movieDb_ = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], SelectedMovieActivity.language);
             if(movieDb_ ==null){//found no entry for selected language, fallback to English
                 movieDb_ = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], "en");
+            }
+            if(movieDb_ != null){
+                personInfo = SelectedMovieActivity.movieDbApi.getMovieCasts(movieDb_.getId());
             }
         } catch (MovieDbException e) {
             e.printStackTrace();
@@ -102,8 +107,6 @@ public class MovieDetailsTask extends AsyncTask {
 
                 // Each cast entry adds one line "Name - Character". A crew entry with job
                 // "Director" sets the director.
-                List<Person> personInfo =  SelectedMovieActivity.movieDbApi.getMovieCasts(SelectedMovieActivity.selectedMovie.getId());
-
                 if (null != personInfo && personInfo.size() > 0) {
                     int actorCount = 0;
                     for (Person person : personInfo) {

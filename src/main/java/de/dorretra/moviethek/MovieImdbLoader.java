@@ -7,6 +7,9 @@ import android.os.Bundle;
 import com.omertron.themoviedbapi.MovieDbException;
 import com.omertron.themoviedbapi.TheMovieDbApi;
 import com.omertron.themoviedbapi.model.MovieDb;
+import com.omertron.themoviedbapi.model.Person;
+
+import java.util.List;
 
 /**
  * Looks up one movie by the IMDb id passed under "searchImdbId". It tries the selected language
@@ -15,6 +18,8 @@ import com.omertron.themoviedbapi.model.MovieDb;
 public class MovieImdbLoader extends AsyncTaskLoader{
 
     String imdbId = "";
+    // The cast and crew of the loaded movie, fetched off the UI thread for showMovie.
+    List<Person> personInfo;
 
     @Override
     public Object loadInBackground() {
@@ -40,6 +45,9 @@ public class MovieImdbLoader extends AsyncTaskLoader{
             movie = SelectedMovieActivity.movieDbApi.getMovieInfoImdb(imdbId, SelectedMovieActivity.language);
             if(movie ==null){//found no entry for selected language, fallback to English
                 movie = SelectedMovieActivity.movieDbApi.getMovieInfoImdb(imdbId, "en");
+            }
+            if(movie != null){
+                personInfo = SelectedMovieActivity.movieDbApi.getMovieCasts(movie.getId());
             }
 
 

@@ -11,14 +11,16 @@ public class NewMovieActivity extends Activity {
 	private NewMovieFragment newMovieFragment;
 
 	/**
-	 * Runs on every destroy, including recreation for a configuration change, and brings up
-	 * MoviethekActivity. CLEAR_TOP finishes any activities above an existing instance of it.
+	 * Brings up MoviethekActivity unless the screen is only recreated for a configuration change.
+	 * CLEAR_TOP finishes any activities above an existing instance of it.
 	 */
 	@Override
 	protected void onDestroy() {
-		Intent newMovieIntent = new Intent(this, MoviethekActivity.class);
-		newMovieIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(newMovieIntent, 10);
+		if (!isChangingConfigurations()) {
+			Intent newMovieIntent = new Intent(this, MoviethekActivity.class);
+			newMovieIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(newMovieIntent, 10);
+		}
 		super.onDestroy();
 	}
 

@@ -256,7 +256,7 @@ public class SearchResultsActivity extends ListActivity {
 						posterUrls.add(url.toString());
 					} catch (MovieDbException e) {
 						e.printStackTrace();
-						posters.add(null);
+						posterUrls.add(null);
 					}
 				}
 			}
@@ -288,7 +288,7 @@ public class SearchResultsActivity extends ListActivity {
 						posterUrls.add(url.toString());
 					} catch (MovieDbException e) {
 						e.printStackTrace();
-						posters.add(null);
+						posterUrls.add(null);
 					}
 				}
 			}

@@ -112,10 +112,14 @@ public class SeasonDetailsTask extends AsyncTask{
     }
 
     /**
-     * Requires a non-null season. Closes the progress dialog and checks for a duplicate import
-     * only after the fields are filled.
+     * A null season, from a failed load, only closes the progress dialog and leaves the form empty.
+     * Otherwise closes the dialog and checks for a duplicate import only after the fields are filled.
      */
     protected void showSeason(WrapperTVEpisodes season){
+        if(season == null){
+            activity.progressDialog.cancel();
+            return;
+        }
 
         try {
             URL poster = null;

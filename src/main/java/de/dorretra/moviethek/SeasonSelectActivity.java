@@ -168,7 +168,7 @@ public class SeasonSelectActivity extends ListActivity {
 						posterUrls.add(url.toString());
 					} catch (MovieDbException e) {
 						e.printStackTrace();
-						posters.add(null);
+						posterUrls.add(null);
 					}
 				}
 			}

@@ -453,8 +453,7 @@ public class SelectedMovieActivity extends Activity implements
 					coverPath = coverImageUrl.getFile();
 				}
 
-				List<Person> personInfo = movieDbApi
-						.getMovieCasts(selectedMovie.getId());
+				List<Person> personInfo = ((MovieImdbLoader) loader).personInfo;
 				if (personInfo != null && personInfo.size() > 0) {
 					int castCount = 0;
 					// Each cast member becomes one line, "Name - Character". Crew rows are checked
@@ -535,7 +534,8 @@ public class SelectedMovieActivity extends Activity implements
 			progressDialog.cancel();
 			warnIfDuplicate(selectedMovie.getImdbID());
 		} else {
-			// A null result opens NewMovieActivity in place of the details.
+			// A null result closes the dialog and opens NewMovieActivity in place of the details.
+			progressDialog.cancel();
 			Intent intent = new Intent(getApplicationContext(),
 					NewMovieActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivityForResult(intent, 40);

@@ -2,6 +2,7 @@ package de.dorretra.moviethek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +46,7 @@ public class NewMovieActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private NewMovieActivity activity;
+	private ActivityController<NewMovieActivity> controller;
 
 	@Before
 	public void mountStorageWithCamera() {
@@ -54,7 +57,8 @@ public class NewMovieActivityTest {
 	}
 
 	private NewMovieFragment start() {
-		activity = Robolectric.buildActivity(NewMovieActivity.class).setup().get();
+		controller = Robolectric.buildActivity(NewMovieActivity.class).setup();
+		activity = controller.get();
 		TestData.settle();
 		return (NewMovieFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
@@ -109,5 +113,15 @@ public class NewMovieActivityTest {
 		Movie2 movie = TestData.find(1);
 		assertEquals("nicht erfasst J", movie.getTitle() + " " + movie.getWishlist());
 		assertEquals(MoviethekActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheFormAndItsInput() {
+		type(start().getView(), R.id.editTitel, "Heat");
+		controller.recreate();
+		TestData.settle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		View root = controller.get().getFragmentManager().findFragmentById(android.R.id.content).getView();
+		assertEquals("Heat", ((EditText) root.findViewById(R.id.editTitel)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,25 @@ public class SearchResultsActivityTest {
 		assertTrue(TestData.shows(again.getWindow().getDecorView(), again.getString(R.string.movie_double_import)));
 		menu(again, again.getString(R.string.filter_wishlist));
 		assertEquals("J", TestData.find(2).getWishlist());
+	}
+
+	@Test
+	public void anImdbIdFillsInTheFilmAndAnUnknownOneOpensTheManualFormWithoutTheDialog() {
+		SelectedMovieActivity known = byImdbId("tt9000101");
+		assertEquals("Star Voyage", known.titleEdit.getText().toString());
+		assertEquals("Jonas Wendler", known.directorEdit.getText().toString());
+		assertTrue(known.actorEdit.getText().toString().startsWith("Hanna Brückner - Mara Keller\n"));
+
+		SelectedMovieActivity unknown = byImdbId("tt0000001");
+		assertEquals(NewMovieActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(unknown.progressDialog.isShowing());
+	}
+
+	private static SelectedMovieActivity byImdbId(String imdbId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedMovieActivity.class).putExtra("searchImdbId", imdbId);
+		SelectedMovieActivity selected = Robolectric.buildActivity(SelectedMovieActivity.class, intent).setup().get();
+		TestData.settle();
+		return selected;
 	}
 
 	@Test

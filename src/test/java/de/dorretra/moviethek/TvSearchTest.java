@@ -66,4 +66,13 @@ public class TvSearchTest {
 		SelectedTVShowSeasonActivity again = open(SelectedTVShowSeasonActivity.class, seasonIntent);
 		assertTrue(TestData.shows(again.getWindow().getDecorView(), warning));
 	}
+
+	@Test
+	public void anUnknownSeasonLeavesTheFormEmptyAndClosesTheDialog() {
+		TestData.holdTasks();
+		SelectedTVShowSeasonActivity season = open(SelectedTVShowSeasonActivity.class, new Intent()
+				.putExtra("tvShowId", 70001).putExtra("SeasonId", 9));
+		assertFalse(season.progressDialog.isShowing());
+		assertEquals("", season.titleEdit.getText().toString());
+	}
 }

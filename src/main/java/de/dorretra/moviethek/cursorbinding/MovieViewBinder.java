@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -107,8 +106,7 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 				String coverCacheInfo = cursor.getString(columnIndex);
 				
 				if(coverCacheInfo != null && !"".equals(coverCacheInfo)) {
-					RelativeLayout coverView = (RelativeLayout) view;
-					coverView.setBackgroundResource(android.R.color.holo_orange_dark);
+					view.setBackgroundResource(android.R.color.holo_orange_dark);
 				}
 			}
 			
@@ -134,7 +132,7 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 			actorTextView.setText(cursor.getString(3));
 			alreadyReturned = true;
 			
-		} else if(columnIndex == 5) {
+		} else if(columnIndex == 5 && view instanceof TextView) {
 			TextView filenameTextView = (TextView) view;
 			
 			if(view.isSelected()) { filenameTextView.setTextColor(Color.parseColor("#0099cc")); }
