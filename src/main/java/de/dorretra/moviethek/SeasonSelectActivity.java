@@ -147,11 +147,11 @@ public class SeasonSelectActivity extends ListActivity {
 
 	/**
 	 * Adds one row per season with a non-zero number. Season 0 is skipped, so list positions map
-	 * to seasonNumbers rather than to the raw season list. A series without seasons opens manual
-	 * entry.
+	 * to seasonNumbers rather than to the raw season list. A series without seasons, or a failed
+	 * load (null), opens manual entry.
 	 */
 	final void addSeasons(WrapperTV wrapperTV) {
-		List<TVSeasonBasic> foundSeasons = wrapperTV.getSeasons();
+		List<TVSeasonBasic> foundSeasons = wrapperTV != null ? wrapperTV.getSeasons() : null;
 		if (foundSeasons != null && foundSeasons.size() > 0) {
 			for (TVSeasonBasic tvSeasonBasic : foundSeasons) {
 				if (tvSeasonBasic != null && tvSeasonBasic.getSeasonNumber() != 0) {

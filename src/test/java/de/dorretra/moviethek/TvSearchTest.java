@@ -68,8 +68,11 @@ public class TvSearchTest {
 	}
 
 	@Test
-	public void anUnknownSeasonLeavesTheFormEmptyAndClosesTheDialog() {
+	public void anUnknownShowOpensTheManualFormAndAnUnknownSeasonLeavesTheFormEmpty() {
 		TestData.holdTasks();
+		SeasonSelectActivity seasons = open(SeasonSelectActivity.class, new Intent().putExtra("searchId", 79999));
+		assertEquals(NewMovieActivity.class.getName(), shadowOf(seasons).getNextStartedActivity().getComponent().getClassName());
+
 		SelectedTVShowSeasonActivity season = open(SelectedTVShowSeasonActivity.class, new Intent()
 				.putExtra("tvShowId", 70001).putExtra("SeasonId", 9));
 		assertFalse(season.progressDialog.isShowing());
