@@ -66,4 +66,16 @@ public class TvSearchTest {
 		SelectedTVShowSeasonActivity again = open(SelectedTVShowSeasonActivity.class, seasonIntent);
 		assertTrue(TestData.shows(again.getWindow().getDecorView(), warning));
 	}
+
+	@Test
+	public void anUnknownShowOpensTheManualFormAndAnUnknownSeasonLeavesTheFormEmpty() {
+		TestData.holdTasks();
+		SeasonSelectActivity seasons = open(SeasonSelectActivity.class, new Intent().putExtra("searchId", 79999));
+		assertEquals(NewMovieActivity.class.getName(), shadowOf(seasons).getNextStartedActivity().getComponent().getClassName());
+
+		SelectedTVShowSeasonActivity season = open(SelectedTVShowSeasonActivity.class, new Intent()
+				.putExtra("tvShowId", 70001).putExtra("SeasonId", 9));
+		assertFalse(season.progressDialog.isShowing());
+		assertEquals("", season.titleEdit.getText().toString());
+	}
 }
