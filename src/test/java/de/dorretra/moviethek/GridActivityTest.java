@@ -73,8 +73,8 @@ public class GridActivityTest {
 
 	@Test
 	public void theGridShowsSortsFiltersAndOpensTheOtherScreens() {
-		assertEquals(3, titles().split(",").length);
-		assertEquals("3 Movies", activity.getActionBar().getSubtitle());
+		assertEquals(2, titles().split(",").length); // the wishlist stays out before any filter is stored
+		assertEquals("2 Movies", activity.getActionBar().getSubtitle());
 
 		select(activity.getString(R.string.sort_rating));
 		select(activity.getString(R.string.filter_nofilter));
@@ -86,6 +86,12 @@ public class GridActivityTest {
 		select(activity.getString(R.string.filter_wishlist));
 		assertEquals("Alpha", titles());
 		select(activity.getString(R.string.filter_close_wishlist));
+		assertEquals("Beta,Gamma", titles());
+		fragment.onQueryTextChange("alph"); // a title on the wishlist
+		TestData.settle();
+		assertEquals("", titles());
+		fragment.onQueryTextChange("");
+		TestData.settle();
 		assertEquals("Beta,Gamma", titles());
 
 		assertEquals(MoviethekActivity.class.getName(), select("List").getComponent().getClassName());

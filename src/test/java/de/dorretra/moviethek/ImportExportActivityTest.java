@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
+import de.dorretra.common.FileUtilsTest;
 import de.dorretra.moviethek.contentprovider.MoviethekContentProvider;
 import de.dorretra.moviethek.data.Movie2;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportActivityTest {
@@ -94,21 +96,25 @@ public class ImportExportActivityTest {
 			out.write("<moviethek><movie id=\"7\" movie_name=\"X\"/><movie id=\"7\" movie_name=\"Y\"/></moviethek>"
 					.getBytes("UTF-8"));
 		}
-		pick(twice);
+		pick(Uri.fromFile(twice));
 		assertTrue(shows(R.string.message_import_failed));
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 		Cursor rows = activity.getContentResolver().query(MoviethekContentProvider.CONTENT_URI, null, null, null, null);
 		assertEquals(3, rows.getCount());
 		rows.close();
 
 		activity.getContentResolver().delete(MoviethekContentProvider.CONTENT_URI, null, null);
 		cover.delete();
-		pick(zip); // a failed import before must not block this one
+		pick(Uri.fromFile(zip)); // a failed import before must not block this one
 		for (int i = 0; i < 3; i++) {
 			assertTrue(EqualsBuilder.reflectionEquals(before[i], TestData.find(ids[i])));
 		}
 		assertTrue(cover.isFile());
 
-		pick(new File(dir, "movielist.txt"));
+		pick(Uri.fromFile(new File(dir, "movielist.txt")));
+		assertTrue(shows(R.string.message_import_failed_no_valid_file));
+		Robolectric.setupContentProvider(FileUtilsTest.Picker.class, "picker");
+		pick(Uri.parse("content://picker/doc")); // an item without a file path
 		assertTrue(shows(R.string.message_import_failed_no_valid_file));
 	}
 
@@ -118,7 +124,7 @@ public class ImportExportActivityTest {
 	}
 
 	/** The import button, its warning's Start, then the picker's answer to request 1. */
-	private void pick(File file) {
+	private void pick(Uri file) {
 		Crouton.cancelAllCroutons();
 		shadowOf(activity).clearNextStartedActivities();
 		click(R.id.import_button);
@@ -126,7 +132,7 @@ public class ImportExportActivityTest {
 		TestData.settle();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(file));
 		TestData.settle();
 	}
 

@@ -81,8 +81,8 @@ public class MoviethekActivityTest {
 
 	@Test
 	public void theListShowsFiltersSortsSearchesAndDeletes() {
-		assertEquals(3, list.getCount());
-		assertEquals("3 Movies", activity.getActionBar().getSubtitle());
+		assertEquals(2, list.getCount()); // the wishlist stays out before any filter is stored
+		assertEquals("2 Movies", activity.getActionBar().getSubtitle());
 
 		select(R.string.filter_nofilter);
 		assertEquals("2 Movies", activity.getActionBar().getSubtitle());
@@ -105,6 +105,12 @@ public class MoviethekActivityTest {
 		select(R.string.filter_close_wishlist);
 		assertEquals("Gamma,Beta", titles());
 
+		fragment.onQueryTextChange("alph"); // a title on the wishlist
+		TestData.settle();
+		assertEquals("", titles());
+		fragment.onQueryTextChange("");
+		TestData.settle();
+		assertEquals("Gamma,Beta", titles());
 		fragment.onQueryTextChange("zor");
 		TestData.settle();
 		assertEquals("Beta", titles());
@@ -168,5 +174,10 @@ public class MoviethekActivityTest {
 		long id = detail.getLongExtra("searchId", 0);
 		assertEquals(id, activity.getSharedPreferences("movieSP", 0).getLong("movieId", -1));
 		assertEquals(true, id >= 1 && id <= 3);
+
+		select(R.string.filter_vhs); // no film: a shake opens nothing
+		Thread.sleep(800);
+		shake(30f);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -75,7 +75,7 @@ public class GridFragment extends Fragment implements
 
 	/**
 	 * The leading space is needed because the search clauses append this directly after " and"
-	 * with no space. That gives "...'%x%' and wishlist not like 'J'".
+	 * with no space. That gives "...'%x%') and wishlist not like 'J'".
 	 */
 	private static String wishlistFilter = " wishlist not like 'J'";
 	private boolean wishlistActive = false;
@@ -123,7 +123,7 @@ public class GridFragment extends Fragment implements
 		filterPrefs = getActivity().getSharedPreferences("selectedFilter", 0);
 
 		// Anpassen der Selection
-		selection = filterPrefs.getString("selectedFilterValue", "");
+		selection = filterPrefs.getString("selectedFilterValue", wishlistFilter);
 		
 		// prüfen ob bereits die Wunschliste filter gesetzt ist
 		if(selection.contains("wishlist like 'J'")){
@@ -304,23 +304,24 @@ public class GridFragment extends Fragment implements
 			// e.g. O'Brien becomes O''Brien. % and _ are not escaped and act as LIKE wildcards.
 			String newTextSql = filter.replaceAll("'", "''");
 			if (!extendedSearch) {
-				this.selection = "movie like '%" + newTextSql
+				this.selection = "(movie like '%" + newTextSql
 						+ "%' or actor like '%" + newTextSql
-						+ "%' or director like '%" + newTextSql + "%'" + " and" + wishlistFilter;
+						+ "%' or director like '%" + newTextSql + "%')" + " and" + wishlistFilter;
 			} else {
-				this.selection = "movie like '%" + newTextSql
+				this.selection = "(movie like '%" + newTextSql
 						+ "%' or actor like '%" + newTextSql
 						+ "%' or extrainfo like '%" + newTextSql
 						+ "%' or genre like '%" + newTextSql
-						+ "%' or director like '%" + newTextSql + "%'" + " and" + wishlistFilter;
+						+ "%' or director like '%" + newTextSql + "%')" + " and" + wishlistFilter;
 			}
 
 			ActionBar myAB = getActivity().getActionBar();
 			myAB.setSubtitle(this.countMovies(selection) + " Movies");
 
 		} else {
-			// A null selection means no WHERE clause, both for the count and for the loader.
-			this.selection = null;
+			// Empty search text goes back to the stored filter, the wishlist-excluding clause if none
+			// was stored yet.
+			this.selection = filterPrefs.getString("selectedFilterValue", wishlistFilter);
 			ActionBar myAB = getActivity().getActionBar();
 			myAB.setSubtitle(this.countMovies(selection) + " Movies");
 		}
@@ -845,7 +846,7 @@ public class GridFragment extends Fragment implements
 
 			myAB.setTitle(getActivity().getText(R.string.filter_not_watched));
 
-			selection = "length(watchDate) like '0' or watchDate like '0' and " + wishlistFilter;
+			selection = "(length(watchDate) like '0' or watchDate like '0') and " + wishlistFilter;
 			myAB.setSubtitle(this.countMovies(selection) + " Movies");
 			getLoaderManager().restartLoader(0, null, this);
 			reloadGrid();
@@ -1113,7 +1114,7 @@ public class GridFragment extends Fragment implements
 
 	/**
 	 * Reads the field this.selection, not the parameter; the only caller passes that same field.
-	 * Returns 0 when no row matches, and the caller still opens the detail view with that id.
+	 * Returns 0 when no row matches, and the caller then opens no detail view.
 	 */
 	private long pickRandomMovie(String selection) {
 		long returnValue = 0;
@@ -1188,7 +1189,9 @@ public class GridFragment extends Fragment implements
 						long movieId = pickRandomMovie(selection);
 						// The position stored as selectedPosition here is not the picked movie's
 						// grid position.
-						openDetail(19, movieId);
+						if (movieId != 0) {
+							openDetail(19, movieId);
+						}
 					}
 					
 				}

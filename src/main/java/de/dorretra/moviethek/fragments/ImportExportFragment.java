@@ -280,7 +280,8 @@ public class ImportExportFragment extends Fragment implements
     void importFromPath(String path) {
         if (Environment.getExternalStorageDirectory().canWrite()) {
             Log.v(LOG_TAG, "External Storage found");
-            File importFile = new File(path);
+            // A picked item without a file path (null) is no valid file either.
+            File importFile = new File(path != null ? path : "");
             this.importPath = path;
             if (importFile.isFile() && importFile.getName().endsWith(".zip")) {
                 runningTask = new ImportZipTask(this).execute();
@@ -303,12 +304,13 @@ public class ImportExportFragment extends Fragment implements
         // tag. Attribute names match case-insensitively. On a failure, hasError is set, and movies
         // keeps whatever was added before it.
         hasError = false;
+        BufferedInputStream bufin = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
 
-            BufferedInputStream bufin = new BufferedInputStream(
+            bufin = new BufferedInputStream(
                     new FileInputStream(ImportFile));
 
             // A null encoding lets the parser take the encoding from the XML declaration.
@@ -546,6 +548,14 @@ public class ImportExportFragment extends Fragment implements
                 Exception e) {
             markFailed("moviethek", null, null);
             Log.e(LOG_TAG, e.toString());
+        } finally {
+            try {
+                if (bufin != null) {
+                    bufin.close();
+                }
+            } catch (IOException e1) {
+                Log.v("Error while closing xml file", e1.toString());
+            }
         }
 
         if (movies != null && !movies.isEmpty()) {
@@ -809,14 +819,17 @@ public class ImportExportFragment extends Fragment implements
                 FileInputStream coverFile = new FileInputStream(
                         files[i]);
                 ZipEntry coverName = new ZipEntry(files[i].getName());
-                zipFile.putNextEntry(coverName);
-                int len;
-                // read returns -1 at end of file, and the loop also stops on 0.
-                while ((len = coverFile.read(buffer)) > 0) {
-                    zipFile.write(buffer, 0, len);
+                try {
+                    zipFile.putNextEntry(coverName);
+                    int len;
+                    // read returns -1 at end of file, and the loop also stops on 0.
+                    while ((len = coverFile.read(buffer)) > 0) {
+                        zipFile.write(buffer, 0, len);
+                    }
+                    zipFile.closeEntry();
+                } finally {
+                    coverFile.close();
                 }
-                zipFile.closeEntry();
-                coverFile.close();
             } catch (IOException e) {
                 System.out.println("IOException :" + e);
             }
@@ -881,11 +894,14 @@ public class ImportExportFragment extends Fragment implements
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             1024);
 
-                    while ((currentByte = bis.read(data, 0, 1024)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try {
+                        while ((currentByte = bis.read(data, 0, 1024)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                    } finally {
+                        dest.close();
+                        bis.close();
                     }
-                    dest.close();
-                    bis.close();
                 }
             }
 

@@ -91,6 +91,13 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected void onCancelled() {
+        // The progress dialog is dismissed here as in showResult, which does not run for a
+        // cancelled task.
+        if (fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+            fragment.progressDialog = null;
+        }
+
         // Toast
         de.keyboardsurfer.android.widget.crouton.Crouton
                 .makeText(fragment.getActivity(), R.string.message_import_failed,

@@ -149,7 +149,11 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 					// The interval and the timestamp are still updated when shaking is turned off,
 					// only the pick is skipped.
 					if(fragment.shakeEnabled){
-						fragment.showDetail(19, fragment.pickRandomMovie(fragment.selection));
+						long randomId = fragment.pickRandomMovie(fragment.selection);
+						// An empty list gives no id, and then no detail is opened.
+						if(randomId != 0){
+							fragment.showDetail(19, randomId);
+						}
 					}
 				}
 
@@ -197,8 +201,8 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		filterPreferences =getActivity().getSharedPreferences("selectedFilter", 0);
 
 
-		// An empty string is used when no filter has been stored yet.
-		selection = filterPreferences.getString("selectedFilterValue", "");
+		// The wishlist-excluding clause is used when no filter has been stored yet.
+		selection = filterPreferences.getString("selectedFilterValue", wishlistFilter);
 
 		// Recovers the wishlist mode from the stored filter. The default filter " wishlist not
 		// like 'J'" does not contain this text because of the "not", so it leaves the mode off.
@@ -415,19 +419,18 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 				// example, O'Brien becomes O''Brien.
 				String newQuery = query.replaceAll("'", "''");
 				if(!extendedSearch){
-					selection = "movie like '%" + newQuery + "%' or actor like '%" + newQuery + "%' or director like '%" + newQuery + "%' and" + wishlistFilter;
+					selection = "(movie like '%" + newQuery + "%' or actor like '%" + newQuery + "%' or director like '%" + newQuery + "%') and" + wishlistFilter;
 				} else {
-					selection = "movie like '%" + newQuery + "%' or actor like '%" + newQuery + "%' or extrainfo like '%" + newQuery + "%' or genre like '%" + newQuery + "%' or director like '%" + newQuery + "%' and" + wishlistFilter;
+					selection = "(movie like '%" + newQuery + "%' or actor like '%" + newQuery + "%' or extrainfo like '%" + newQuery + "%' or genre like '%" + newQuery + "%' or director like '%" + newQuery + "%') and" + wishlistFilter;
 				}
 
 				getActivity().getActionBar().setSubtitle(countMovies(selection)+ " Movies");
 			}
 
 		} else {
-			// Empty search text sets the selection to null, so the loader passes no WHERE clause
-			// at all. This selection is not written to filterPreferences, so the stored filter is
-			// unchanged.
-			selection = null;
+			// Empty search text goes back to the stored filter, the wishlist-excluding clause if
+			// none was stored yet. The stored filter is unchanged.
+			selection = filterPreferences.getString("selectedFilterValue", wishlistFilter);
 			getActivity().getActionBar().setSubtitle(countMovies(selection)+ " Movies");
 		}
 
@@ -776,7 +779,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		}
 		else if (getString(R.string.filter_not_watched).equals(item.getTitle())) {
 			getActivity().getActionBar().setTitle(getActivity().getText(R.string.filter_not_watched));
-			selection = "length(watchDate) like '0'"+ " or watchDate like '0'"+" and " + wishlistFilter;
+			selection = "(length(watchDate) like '0'"+ " or watchDate like '0')"+" and " + wishlistFilter;
 			getActivity().getActionBar().setSubtitle(countMovies(selection)+ " Movies");
 			getLoaderManager().restartLoader(0, null, this);
 			refreshAdapter();
@@ -1103,8 +1106,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 	 * @return random id from result
 	 */
 	private long pickRandomMovie(String selection) {
-		// When the selection matches no rows, 0 is returned and the shake listener still calls
-		// showDetail with it.
+		// When the selection matches no rows, 0 is returned and the shake listener opens nothing.
 		long id = 0;
 		database = new MovieDao(getActivity().getApplicationContext());
 		database.open();
