@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.GridView;
 
 import de.dorretra.moviethek.data.Movie2;
@@ -17,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
@@ -39,11 +44,13 @@ public class GridActivityTest {
 		TestData.store(wish);
 		TestData.store(dvd);
 		TestData.store(bluray);
-		MoviethekActivity list = Robolectric.buildActivity(MoviethekActivity.class).setup().get();
+		ActivityController<MoviethekActivity> listScreen = Robolectric.buildActivity(MoviethekActivity.class).setup();
+		MoviethekActivity list = listScreen.get();
 		MoviethekFragment listFragment = (MoviethekFragment) list.getFragmentManager().findFragmentById(R.id.listFragment);
 		listFragment.onOptionsItemSelected(item("Grid"));
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(GridActivity.class.getName(), intent.getComponent().getClassName());
+		listScreen.pause(); // the grid covers the list
 		activity = Robolectric.buildActivity(GridActivity.class, intent).setup().get();
 		fragment = (GridFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 		TestData.settle();
@@ -72,7 +79,7 @@ public class GridActivityTest {
 	}
 
 	@Test
-	public void theGridShowsSortsFiltersAndOpensTheOtherScreens() {
+	public void theGridShowsSortsFiltersAndOpensTheOtherScreens() throws InterruptedException {
 		assertEquals(2, titles().split(",").length); // the wishlist stays out before any filter is stored
 		assertEquals("2 Movies", activity.getActionBar().getSubtitle());
 
@@ -106,5 +113,11 @@ public class GridActivityTest {
 		select("Search by Title");
 		assertEquals(Integer.valueOf(10), shadowOf(activity).getLastShownDialogId());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		select(activity.getString(R.string.filter_vhs)); // no film: a shake opens nothing
+		Thread.sleep(800);
+		shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 0, 30f }).build());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
