@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditMovieActivityTest {
@@ -101,12 +102,16 @@ public class EditMovieActivityTest {
 		Uri picked = Uri.parse("content://gallery/7");
 		RoboCursor row = new RoboCursor();
 		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] { { image(new File(context.getCacheDir(), "picked.jpg"), 60, 90).getPath() } });
+		row.setResults(new Object[][] { { image(new File(context.getCacheDir(), "picked.jpg"), 700, 1050).getPath() } });
 		shadowOf(activity.getContentResolver()).setCursor(picked, row);
 		shadowOf(activity).receiveResult(touch(R.id.galleryButton), Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("60x90", size(cover));
+		// a large picture is stored at half its size
+		assertEquals("350x525", size(cover));
 		touch(R.id.rotateButton);
-		assertEquals("90x60", size(cover));
+		assertEquals("525x350", size(cover));
+		// a cancelled photo leaves the cover as it is
+		shadowOf(activity).receiveResult(touch(R.id.cameraButton), Activity.RESULT_CANCELED, null);
+		assertEquals("525x350", size(cover));
 
 		editor.onOptionsItemSelected(new RoboMenuItem().setTitle("Save"));
 		Movie2 movie = TestData.find(id);
@@ -115,9 +120,11 @@ public class EditMovieActivityTest {
 		assertTrue(cover.getPath().endsWith("/Moviethek/covers/" + cover.getName()));
 	}
 
+	private MovieEditFragment editor;
+
 	/** Opens the cover search from the editor's cover and waits for the grid. */
 	private GridView coverSearch(Movie2 movie) {
-		edit(TestData.store(movie));
+		editor = edit(TestData.store(movie));
 		activity = Robolectric.buildActivity(CoverSelectActivity.class, touch(R.id.image)).setup().get();
 		TestData.settle();
 		return (GridView) activity.findViewById(R.id.gridview);
@@ -135,6 +142,14 @@ public class EditMovieActivityTest {
 		assertEquals("/t/p/original/star-voyage-poster-2.jpg", movie.getCoverFileName());
 		// the film had no cover file: the picked poster gets one
 		assertTrue(movie.getCover().endsWith(".jpg"));
+
+		// back in the editor, Save keeps the picked cover; a runtime beyond the int range is stored as 0
+		editor.onActivityResult(30, Activity.RESULT_CANCELED, null);
+		((EditText) form.findViewById(R.id.editRuntime)).setText("12345678901");
+		editor.onOptionsItemSelected(new RoboMenuItem().setTitle("Save"));
+		Movie2 saved = TestData.find(id);
+		assertEquals(movie.getCover() + "|" + movie.getCoverFileName() + "|0|0",
+				saved.getCover() + "|" + saved.getCoverFileName() + "|" + saved.getRuntime() + "|" + saved.getRuntimeInt());
 	}
 
 	@Test
@@ -144,6 +159,8 @@ public class EditMovieActivityTest {
 		season.setTvSeasonNr("2");
 		GridView grid = coverSearch(season);
 		assertEquals(2, grid.getCount());
+		// one search, not a second from onResume
+		assertEquals(1, ShadowLog.getLogsForTag("HeadlessCoverSelectFragment").stream().filter(log -> "onPreExecute".equals(log.msg)).count());
 		assertEquals("http://image.tmdb.org/t/p/w342/hafenwache-s2-poster-1.jpg", grid.getItemAtPosition(0));
 	}
 }

@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import de.dorretra.moviethek.fragments.NewMovieFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -103,11 +106,39 @@ public class NewMovieActivityTest {
 	}
 
 	@Test
+	public void aCancelledPhotoWritesNoCoverAndALargePictureIsScaled() throws Exception {
+		NewMovieFragment form = start();
+		View root = form.getView();
+		root.findViewById(R.id.cameraButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		File cover = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertFalse(cover.exists());
+
+		// The gallery answers with a content Uri whose DATA column names the picked file.
+		File picked = new File(context.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(700, 1050, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { picked.getPath() } });
+		shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://gallery/7"), row);
+		root.findViewById(R.id.galleryButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/7")));
+		Bitmap stored = BitmapFactory.decodeFile(cover.getPath());
+		assertEquals("350x525", stored.getWidth() + "x" + stored.getHeight());
+	}
+
+	@Test
 	public void theWishlistItemStoresAnUntitledWish() {
 		NewMovieFragment form = start();
+		// a runtime beyond the int range is stored as 0
+		type(form.getView(), R.id.editRuntime, "12345678901");
 		form.onOptionsItemSelected(new RoboMenuItem().setTitle(context.getString(R.string.filter_wishlist)));
 		Movie2 movie = TestData.find(1);
-		assertEquals("nicht erfasst J", movie.getTitle() + " " + movie.getWishlist());
+		assertEquals("nicht erfasst J 0", movie.getTitle() + " " + movie.getWishlist() + " " + movie.getRuntimeInt());
 		assertEquals(MoviethekActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -78,6 +78,7 @@ public class CoverDownloadTask extends AsyncTask {
 			// the image.
 			InputStream is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, "src");
+			is.close();
 		} catch (Exception e) {
 		}
 

@@ -1,5 +1,6 @@
 package de.dorretra.moviethek.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -432,9 +433,14 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	        	ver = runtimeEdit.getText().toString();
 	        }
 	       	movie.setRuntime(ver);
-	       	// The runtime must be an integer string. Anything else, such as "90 min", throws
-	       	// NumberFormatException before update runs.
-	       	movie.setRuntimeInt(Integer.parseInt(ver));
+	       	try {
+	       		movie.setRuntimeInt(Integer.parseInt(ver));
+	       	} catch (NumberFormatException e) {
+	       		// The field takes digits only; a number beyond the int range is stored as 0, as an
+	       		// empty field is.
+	       		movie.setRuntime("0");
+	       		movie.setRuntimeInt(0);
+	       	}
 	       	
 	       	
 	       	
@@ -471,15 +477,14 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 
 	/**
 	 * Request codes come from the listeners: 10 is camera capture, 20 is gallery pick and 30 is
-	 * cover search. resultCode is not checked, so a cancelled capture still goes through the
-	 * decoding path.
+	 * cover search. A cancelled capture leaves the cover as it is.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch(requestCode){
 		case 10:
             try {
-                if (CommonUtils.isExternalStorageAvailable()) {
+                if (resultCode == Activity.RESULT_OK && CommonUtils.isExternalStorageAvailable()) {
 
                 	  // A bounds-only decode reads the dimensions without allocating pixels, so
                 	  // the sample size can be computed first.
@@ -561,12 +566,20 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 		                    // then decoded and re-saved into the covers directory under coverName.
 		                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		                    Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		                    cursor.moveToFirst();
-		                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		                    String picturePath = cursor.getString(columnIndex);
-		                    cursor.close();
+		                    String picturePath;
+		                    try {
+		                    	cursor.moveToFirst();
+		                    	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		                    	picturePath = cursor.getString(columnIndex);
+		                    } finally {
+		                    	cursor.close();
+		                    }
+		                    // A bounds-only decode gives the size the sample size is computed from.
 		                    BitmapFactory.Options options = new BitmapFactory.Options();
+		                    options.inJustDecodeBounds = true;
+		                    BitmapFactory.decodeFile(picturePath, options);
 		                    options.inSampleSize = CommonUtils.calculateInSampleSize(options);
+		                    options.inJustDecodeBounds = false;
 		                    Bitmap scaledBitmap = BitmapFactory.decodeFile(picturePath, options);
 		                    coverView.setImageBitmap(scaledBitmap);
 		                   
@@ -585,13 +598,15 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 			}
 			super.onActivityResult(requestCode, resultCode, intent);
 			break;			
-		// After cover search, movie is reloaded from the database; coverName is not changed here.
+		// After cover search, movie is reloaded from the database and coverName follows its cover,
+		// so Save keeps the picked one.
 		case 30:
             try {
                database = new MovieDao(getActivity().getApplicationContext());
            	   database.open();
         	   movie = database.findById(this.movieId);
         	   database.close();
+        	   coverName = movie.getCover();
             } catch (Exception e) {
                 Log.e("getThumbnail() on external storage", e.getMessage());			
 			}
@@ -603,7 +618,8 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	
     /**
      * Writes the bitmap as JPEG at quality 80 to covers/coverName, replacing any existing file. It
-     * does nothing if the storage root isn't writable. Write errors are logged and rethrown as
+     * does nothing if the storage root isn't writable or there is no bitmap (a picture that could
+     * not be decoded), so the existing file stays. Write errors are logged and rethrown as
      * RuntimeException.
      */
     void saveCoverToStorage(Bitmap thumbnail) {
@@ -611,7 +627,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
         File movieDir;
         
 		
-		if (Environment.getExternalStorageDirectory().canWrite()){
+		if (thumbnail != null && Environment.getExternalStorageDirectory().canWrite()){
 	     	Log.v(logTag, "External Storage found");
             
             storageDir = new File (Environment.getExternalStorageDirectory() + "/Moviethek/covers");
@@ -627,10 +643,10 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
                 
                 try {
                 	movieDir.createNewFile();
-					OutputStream outStream = new FileOutputStream(movieDir);
-	                thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-	                outStream.flush();
-	                outStream.close();
+					try (OutputStream outStream = new FileOutputStream(movieDir)) {
+		                thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+		                outStream.flush();
+					}
 					
                 } catch (Exception e) {
                     Log.e("save2externalStorage()", e.getMessage());

@@ -1,5 +1,6 @@
 package de.dorretra.moviethek.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -401,9 +402,12 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		}
 		int runtime = 0;
 		if (runtimeEdit.getText().toString() != null && runtimeEdit.getText().toString().length() > 0) {
-			// Non-numeric runtime text makes parseInt throw NumberFormatException out of
-			// saveMovie.
-			runtime = Integer.parseInt(runtimeEdit.getText().toString());
+			// The field takes digits only; a number beyond the int range keeps the runtime 0, as an
+			// empty field does, so the database opened above is still closed.
+			try {
+				runtime = Integer.parseInt(runtimeEdit.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 		}
 		String genre = "";
 		if (genreEdit.getText().toString() != null && genreEdit.getText().toString().length() > 0) {
@@ -434,7 +438,8 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		switch (requestCode) {
 			case 10:
 				try {
-					if (CommonUtils.isExternalStorageAvailable()) {
+					// A cancelled capture wrote no photo, so no cover is made from it.
+					if (resultCode == Activity.RESULT_OK && CommonUtils.isExternalStorageAvailable()) {
 						final BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						// With inJustDecodeBounds set, this decode only fills outWidth and
@@ -480,14 +485,22 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 							Uri selectedImage = data.getData();
 							Cursor cc =
 									getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-							cc.moveToFirst();
+							String picturePath;
+							try {
+								cc.moveToFirst();
 
-							int columnIndex = cc.getColumnIndex(filePathColumn[0]);
-							String picturePath = cc.getString(columnIndex);
-							cc.close();
+								int columnIndex = cc.getColumnIndex(filePathColumn[0]);
+								picturePath = cc.getString(columnIndex);
+							} finally {
+								cc.close();
+							}
 
+							// A bounds-only decode gives the size the sample size is computed from.
 							BitmapFactory.Options options = new BitmapFactory.Options();
+							options.inJustDecodeBounds = true;
+							BitmapFactory.decodeFile(picturePath, options);
 							options.inSampleSize = CommonUtils.calculateInSampleSize(options);
+							options.inJustDecodeBounds = false;
 							Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
 							coverView.setImageBitmap(bitmap);
 							saveCoverToStorage(bitmap);
@@ -504,7 +517,8 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	private void saveCoverToStorage(Bitmap thumbnail) {
-		if (Environment.getExternalStorageDirectory().canWrite()) {
+		// Without a bitmap (a picture that could not be decoded) the existing file stays.
+		if (thumbnail != null && Environment.getExternalStorageDirectory().canWrite()) {
 			Log.v(logTag, "External Storage found");
 			File dir =
 					new File(Environment.getExternalStorageDirectory() + "/Moviethek/covers");
@@ -521,11 +535,11 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 				}
 				try {
 					file.createNewFile();
-					OutputStream fOut = new FileOutputStream(file);
-					// The cover is stored as JPEG at quality 80.
-					thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-					fOut.flush();
-					fOut.close();
+					try (OutputStream fOut = new FileOutputStream(file)) {
+						// The cover is stored as JPEG at quality 80.
+						thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+						fOut.flush();
+					}
 				} catch (Exception e) {
 					Log.e("save2externalStorage()", e.getMessage());
 					// In onActivityResult this rethrow is caught by the surrounding catch and only

@@ -15,10 +15,12 @@ import de.dorretra.moviethek.data.MovieDao;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * The lint check is silenced because the DetailFragment, id and movie come in through a
- * constructor rather than an arguments bundle.
+ * constructor rather than an arguments bundle. A fragment recreated through the no-argument
+ * constructor takes them from its target, the DetailFragment.
  */
 @SuppressLint("ValidFragment")
 public class WatchedDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -26,13 +28,17 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 	private long movieId;
 	private Movie2 movie;
 	private MovieDao database;
-	final DetailFragment detailFragment;
+	DetailFragment detailFragment;
 
+
+	public WatchedDatePickerFragment() {
+	}
 
 	public WatchedDatePickerFragment(DetailFragment fragment, long movieId, Movie2 movie2) {
 		this.detailFragment = fragment;
 		this.movieId = movieId;
 		this.movie = movie2;
+		setTargetFragment(fragment, 0);
 	}
 
 	@Override
@@ -53,6 +59,11 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
+		if (detailFragment == null) {
+			detailFragment = (DetailFragment) getTargetFragment();
+			movieId = detailFragment.movieId;
+			movie = detailFragment.movie;
+		}
 		// Do something with the date chosen by the user
 		saveWatchedDate(year, month, day);
 
@@ -72,9 +83,9 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 		// Open the database
 		database = new MovieDao(getActivity());
 
-		// Set watched date to the chosen date
-		movie.setWatchDate(Date.UTC(year-1900, month, day, 0, 0, 0));
-		Log.v("Date zum speichern:", String.valueOf(android.text.format.DateFormat.format("MMMM dd, yyyy ", Date.UTC(year-1900, month, day, 0, 0, 0))));
+		// Set watched date to the chosen date, at midnight in the local time zone it is shown in
+		movie.setWatchDate(new GregorianCalendar(year, month, day).getTimeInMillis());
+		Log.v("Date zum speichern:", String.valueOf(android.text.format.DateFormat.format("MMMM dd, yyyy ", movie.getWatchDate())));
 
 
 		// The movie is written back in full under movieId, not only its watch date.

@@ -15,18 +15,23 @@ import de.dorretra.moviethek.data.MovieDao;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * The lint check is suppressed because this fragment takes its collaborators through a non-default
- * constructor instead of an arguments bundle.
+ * constructor instead of an arguments bundle. A fragment recreated through the no-argument
+ * constructor takes them from its target, the detail fragment.
  */
 @SuppressLint("ValidFragment")
 public class WatchedDatePickerFragment2 extends DialogFragment
 implements DatePickerDialog.OnDateSetListener {
-	final MovieDetailFragment detailFragment;
+	MovieDetailFragment detailFragment;
 	private MovieDao database;
 	private Movie2 movie;
 	private long movieId;
+
+	public WatchedDatePickerFragment2() {
+	}
 
 	public WatchedDatePickerFragment2(MovieDetailFragment detailFragment, long movieId,
 			Movie2 movie2) {
@@ -34,6 +39,7 @@ implements DatePickerDialog.OnDateSetListener {
 		this.detailFragment = detailFragment;
 		this.movieId = movieId;
 		movie = movie2;
+		setTargetFragment(detailFragment, 0);
 	}
 
 	@Override
@@ -50,13 +56,18 @@ implements DatePickerDialog.OnDateSetListener {
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
+		if (detailFragment == null) {
+			detailFragment = (MovieDetailFragment) getTargetFragment();
+			movieId = detailFragment.movieId;
+			movie = detailFragment.movie;
+		}
 		// Saving first stores the new date on movie, so the read below shows what was just picked.
 		saveWatchedDate(year, month, day);
 
 		String watchedDateText;
 		Long wDate = movie.getWatchDate();
-		// A null or zero date clears the label. Picking 1 January 1970 gives Date.UTC(70, 0, 1,
-		// ...) = 0, which also clears it.
+		// A null or zero date clears the label. In the UTC zone, picking 1 January 1970 gives 0,
+		// which also clears it.
 		if (wDate != null && wDate.longValue() != 0L) {
 			Date date = new Date(wDate);
 			DateFormat format = DateFormat.getDateInstance();
@@ -71,13 +82,13 @@ implements DatePickerDialog.OnDateSetListener {
 
 	public void saveWatchedDate(int year, int month, int day) {
 		database = new MovieDao(getActivity());
-		// Date.UTC takes years since 1900 and a zero-based month, which DatePicker also gives. For
-		// example, 2020, 0, 15 yields midnight UTC on 15 January 2020 in epoch milliseconds.
-		long date = Date.UTC(year-1900, month, day, 0, 0, 0);
+		// Midnight in the local time zone, the zone the date is shown in. DatePicker gives a
+		// zero-based month, as GregorianCalendar takes it.
+		long date = new GregorianCalendar(year, month, day).getTimeInMillis();
 
 		movie.setWatchDate(date);
 		Log.v("Date zum speichern:",
-				String.valueOf(android.text.format.DateFormat.format("MMMM dd, yyyy ", Date.UTC(year - 1900, month, day, 0, 0, 0))));
+				String.valueOf(android.text.format.DateFormat.format("MMMM dd, yyyy ", date)));
 		database.open();
 		long returncode = database.update(movieId, movie);
 		Log.v("DatePickerFragment", "Update database - returncode: " + returncode);

@@ -20,9 +20,8 @@ import de.dorretra.moviethek.R;
 import de.dorretra.moviethek.TestData;
 import de.dorretra.moviethek.data.Movie2;
 
-import java.text.DateFormat;
 import java.time.Duration;
-import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,16 +115,28 @@ public class MovieDetailFragmentTest {
 		assertEquals(View.GONE, detail.trailerButton.getVisibility());
 	}
 
+	/** West of UTC, and with the screen turned while the picker is open. */
 	@Test
 	public void aWatchedDateIsStoredAndShown() {
-		MovieDetailFragment detail = open(TestData.movie("Gamma"));
-		select(detail, R.string.detail_watch_date);
-		WatchedDatePickerFragment2 picker = (WatchedDatePickerFragment2) detail.getFragmentManager().findFragmentByTag("watchedDatePicker");
-		picker.onDateSet(null, 2020, 0, 15);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			MovieDetailFragment detail = open(TestData.movie("Gamma"));
+			select(detail, R.string.detail_watch_date);
+			controller.recreate();
+			TestData.settle();
+			detail = (MovieDetailFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+			WatchedDatePickerFragment2 picker = (WatchedDatePickerFragment2) detail.getFragmentManager().findFragmentByTag("watchedDatePicker");
+			picker.onDateSet(null, 2020, 0, 15);
 
-		long utcMidnight = 1579046400000L;
-		assertEquals(utcMidnight, TestData.find(detail.movieId).getWatchDate());
-		assertEquals("Watched: " + DateFormat.getDateInstance().format(new Date(utcMidnight)), text(detail, R.id.detailWatched));
+			long newYorkMidnight = 1579064400000L;
+			assertEquals(newYorkMidnight, TestData.find(detail.movieId).getWatchDate());
+			assertEquals("Watched: Jan 15, 2020", text(detail, R.id.detailWatched));
+			controller.pause().resume();
+			assertEquals("Watched: Jan 15, 2020", text(detail, R.id.detailWatched));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -63,9 +63,9 @@ public class HeadlessCoverSelectFragment extends Fragment {
     @Override
     public void onResume() {
       super.onResume();
-      // Start the matching task unless the covers were already loaded,
-      // otherwise hand the loaded covers to the listener again.
-      if (covers==null) {
+      // Start the matching task unless one was started already (onCreate starts the first) or the
+      // covers were loaded; loaded covers are handed to the listener again.
+      if (covers==null && movieTask==null && seasonTask==null) {
           // A non-empty IMDb id with no TV show id selects the movie search. Every other case,
           // including missing extras, goes to the season search.
           if (this.searchImdbId!=null && this.searchImdbId.length()>0 && (tvShowId==null || tvShowId.trim().length()==0)) {
@@ -75,7 +75,7 @@ public class HeadlessCoverSelectFragment extends Fragment {
               seasonTask = new SeasonCoverTask(this);
               seasonTask.execute();
           }
-      } else {
+      } else if (covers!=null) {
       	if (listener!=null) {
     		listener.onCoversLoaded(covers);
     	}	

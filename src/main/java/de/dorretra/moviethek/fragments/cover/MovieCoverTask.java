@@ -79,8 +79,7 @@ class MovieCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
     protected void onCancelled() {
     	Log.v(fragment.tag, "onCancelled");
         if (fragment.listener != null) {
-            // onPostExecute does not run after a cancel, so covers stays null and the next
-            // onResume starts a new search.
+            // onPostExecute does not run after a cancel, so covers stays null.
             fragment.listener.onCoverLoadCancelled();
         }
     }
@@ -112,7 +111,10 @@ class MovieCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		  			coverUrl = null;
 				} 
 		    	
-		    	chars.add(coverUrl.toExternalForm());
+		    	// A poster whose URL can't be built is left out.
+		    	if (coverUrl != null) {
+		    		chars.add(coverUrl.toExternalForm());
+		    	}
 		    }
 		}
 

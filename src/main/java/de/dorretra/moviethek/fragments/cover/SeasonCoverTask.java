@@ -89,7 +89,10 @@ class SeasonCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		  			coverUrl = null;
 				} 
 		    	
-		    	chars.add(coverUrl.toExternalForm());
+		    	// A poster whose URL can't be built is left out.
+		    	if (coverUrl != null) {
+		    		chars.add(coverUrl.toExternalForm());
+		    	}
 		    }
 		}
 
