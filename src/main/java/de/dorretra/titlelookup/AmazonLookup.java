@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.StringUtils;
-
 public class AmazonLookup {
 
     public static String germanyCode = "DE";
@@ -35,8 +33,7 @@ public class AmazonLookup {
         } else if (ukCode.equals(countryCode)) {
             url = "http://www.amazon.co.uk/s?ie=UTF8&keywords=" + URLEncoder.encode(title, "UTF-8");
         }
-        // A status other than 200 gives no page, which is searched as an empty one.
-        String buffer = StringUtils.defaultString(HttpFetcher.fetch(url));
+        String buffer = HttpFetcher.fetch(url);
 
         Matcher matchTitle = titlePattern.matcher(buffer);
 

@@ -13,11 +13,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpFetcher {
 
     /**
-     * Returns the body decoded as UTF-8 for status 200, and null for any other status. A new
-     * client is created for every call.
+     * Returns the body decoded as UTF-8 for status 200, and an empty page for any other status, so
+     * the callers' matchers find nothing. A new client is created for every call.
      */
     public static String fetch(String url) {
-        String content = null;
+        String content = "";
 
         InputStream is = null;
         HttpGet httpGet = new HttpGet(url);

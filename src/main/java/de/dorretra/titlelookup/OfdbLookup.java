@@ -21,8 +21,7 @@ public class OfdbLookup {
      * no link matches.
      */
     public static HashMap<String, String> searchTitle(String barcode) throws UnsupportedEncodingException {
-        // A status other than 200 gives no page, which is searched as an empty one.
-        String buffer = StringUtils.defaultString(HttpFetcher.fetch("http://www.ofdb.de/view.php?page=suchergebnis&Kat=EAN&SText=" + URLEncoder.encode(StringUtils.defaultString(barcode, "0"), "UTF-8")));
+        String buffer = HttpFetcher.fetch("http://www.ofdb.de/view.php?page=suchergebnis&Kat=EAN&SText=" + URLEncoder.encode(StringUtils.defaultString(barcode, "0"), "UTF-8"));
 
         Matcher matchLink = linkPattern.matcher(buffer);
 
@@ -39,7 +38,7 @@ public class OfdbLookup {
     }
 
     private static HashMap<String, String> fetchMovieData(String u) throws UnsupportedEncodingException {
-        String buffer = StringUtils.defaultString(HttpFetcher.fetch("http://www.ofdb.de/film/" + URLEncoder.encode(u, "UTF-8")));
+        String buffer = HttpFetcher.fetch("http://www.ofdb.de/film/" + URLEncoder.encode(u, "UTF-8"));
 
         Matcher matchTitle = fontPattern.matcher(buffer);
         Matcher matchIMDB = imdbPattern.matcher(buffer);
