@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.appcompat;
 
 /**
  * Follows the same pattern as Dimen, but with the upper 16 bits 0x7f03, so no layout value here

@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.appcompat;
 
 /**
  * Holds int constants that name dimension resources. Each is a compile-time constant, so javac
