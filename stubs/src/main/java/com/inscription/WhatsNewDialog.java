@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the outside "what's new" dialog library, which no registry serves. b() shows a
+ * Stand-in for the outside "what's new" dialog library, which no registry serves. show() shows a
  * short note once for each version of the app, remembered in the "whats_new" preferences.
  */
 public class WhatsNewDialog {
@@ -18,7 +18,7 @@ public class WhatsNewDialog {
 		this.context = context;
 	}
 
-	public void b() {
+	public void show() {
 		String version;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -236,7 +236,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		list.setFastScrollEnabled(true);
 
 		final WhatsNewDialog whatsNewDialog = new WhatsNewDialog(getActivity());
-		whatsNewDialog.b();
+		whatsNewDialog.show();
 
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		// Starts listening to the accelerometer. onPause and onResume later remove and add the
