@@ -40,7 +40,7 @@ public class ReflectionToStringBuilder extends ToStringBuilder {
 
   // Whether the field goes into the output: no synthetic '$' names, transients and statics only
   // when enabled, and not listed in excludeFieldNames
-  protected boolean a(Field field) {
+  protected boolean accept(Field field) {
     return field.getName().indexOf('$') == -1
       && !(Modifier.isTransient(field.getModifiers()) && !isAppendTransients())
       && !(Modifier.isStatic(field.getModifiers()) && !isAppendStatics())
@@ -51,7 +51,7 @@ public class ReflectionToStringBuilder extends ToStringBuilder {
     // For an array, its elements are printed and the declared fields of the array class are not
     // walked.
     if (clazz.isArray()) {
-      this.a(this.getObject());
+      this.reflectionAppendArray(this.getObject());
       return;
     }
     Field[] fields = clazz.getDeclaredFields();
@@ -60,11 +60,11 @@ public class ReflectionToStringBuilder extends ToStringBuilder {
     for (int i = 0; i < fields.length; i++) {
       Field field = fields[i];
       String fieldName = field.getName();
-      if (a(field)) {
+      if (accept(field)) {
         try {
-          Object fieldValue = this.b(field);
+          Object fieldValue = this.getValue(field);
 
-          this.a(fieldName, fieldValue);
+          this.append(fieldName, fieldValue);
 
         } catch (IllegalAccessException ex) {
           // fields were made accessible above, so this is not expected
@@ -78,7 +78,7 @@ public class ReflectionToStringBuilder extends ToStringBuilder {
   }
 
   // Value of the field on the inspected object
-  protected Object b(Field field) throws IllegalAccessException {
+  protected Object getValue(Field field) throws IllegalAccessException {
     return field.get(this.getObject());
   }
 
@@ -91,7 +91,7 @@ public class ReflectionToStringBuilder extends ToStringBuilder {
   }
 
   // Appends the array contents using the style's array detail
-  public ReflectionToStringBuilder a(Object array) {
+  public ReflectionToStringBuilder reflectionAppendArray(Object array) {
     this.getStyle().reflectionAppendArrayDetail(this.getStringBuffer(), null, array);
     return this;
   }

@@ -19,7 +19,7 @@ public class ToStringBuilder {
   }
 
   // Reflection-based output without statics and without an upper class limit
-  public static String a(Object object, ToStringStyle style, boolean outputTransients) {
+  public static String reflectionToString(Object object, ToStringStyle style, boolean outputTransients) {
     // Statics are off and there is no class limit, so all inherited instance fields appear.
     return ReflectionToStringBuilder.reflectionToString(object, style, outputTransients, false, null);
   }
@@ -51,7 +51,7 @@ public class ToStringBuilder {
   private final ToStringStyle style;
 
   // Appends a named field value through the style
-  public ToStringBuilder a(String fieldName, Object value) {
+  public ToStringBuilder append(String fieldName, Object value) {
     this.style.append(this.buffer, fieldName, value, null);
     return this;
   }
@@ -82,7 +82,7 @@ public class ToStringBuilder {
   /**
    * Same as toString. Each call appends the end or null text again, so call it once per builder.
    */
-  public String h() {
+  public String build() {
     return toString();
   }
 }
