@@ -30,10 +30,6 @@ class ForumExportTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected Long doInBackground(String[]... params) {
-        return runInBackground(params);
-    }
-
-    protected Long runInBackground(String[]... params) {
 
         // Publishes only two jumps, 10 before writing and 100 after.
         this.publishProgress(10);
@@ -46,10 +42,6 @@ class ForumExportTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        showResult(result);
-    }
-
-    protected void showResult(Long result) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
             fragment.progressDialog = null;
@@ -67,10 +59,6 @@ class ForumExportTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        updateProgress(values);
-    }
-
-    protected void updateProgress(Integer... values) {
         fragment.progressDialog.incrementProgressBy(values[0]);
     }
 

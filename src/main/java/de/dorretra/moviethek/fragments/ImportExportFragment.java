@@ -58,7 +58,7 @@ import org.xmlpull.v1.XmlSerializer;
  * write this fragment's fields directly.
  */
 public class ImportExportFragment extends Fragment implements
-        LoaderManager.LoaderCallbacks {
+        LoaderManager.LoaderCallbacks<Cursor> {
     private String LOG_TAG = "ImportExport";
 
     /**
@@ -101,15 +101,6 @@ public class ImportExportFragment extends Fragment implements
      * Hands the chosen archive path to ImportZipTask, which reads it back from the fragment.
      */
     String importPath;
-
-    /**
-     * The callbacks are declared raw, so the loader and its data arrive untyped and are cast here.
-     */
-    @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        // just forward
-        onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -1114,7 +1105,7 @@ public class ImportExportFragment extends Fragment implements
                 "media"};
         String SELECTION = null;
 
-        // The rows from this loader are not used: onCursorLoaded ignores them.
+        // The rows from this loader are not used: onLoadFinished ignores them.
         return new CursorLoader(getActivity().getApplicationContext(),
                 MoviethekContentProvider.CONTENT_URI, PROJECTION, SELECTION, null, null);
     }
@@ -1122,13 +1113,14 @@ public class ImportExportFragment extends Fragment implements
     /**
      * Nothing to do when the cursor has been loaded
      */
-    public void onCursorLoaded(Loader<Cursor> id, Cursor cursor) {
+    @Override
+    public void onLoadFinished(Loader<Cursor> id, Cursor cursor) {
 
     }
 
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

@@ -36,10 +36,6 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected Long doInBackground(String[]... params) {
-        return runInBackground(params);
-    }
-
-    protected Long runInBackground(String[]... params) {
 
         this.publishProgress(10);
 
@@ -69,10 +65,6 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        showResult(result);
-    }
-
-    protected void showResult(Long result) {
         // The dialog is dismissed only while it is still showing.
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
@@ -91,7 +83,7 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
 
     @Override
     protected void onCancelled() {
-        // The progress dialog is dismissed here as in showResult, which does not run for a
+        // The progress dialog is dismissed here as in onPostExecute, which does not run for a
         // cancelled task.
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
@@ -110,16 +102,12 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
         super.onCancelled();
     }
 
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        updateProgress(values);
-    }
-
     /**
      * progress sums the published steps to 10, 30, 60, 80 and 100. Each total picks the message
      * for the band it falls in: unzip, unzip, delete, write, write.
      */
-    protected void updateProgress(Integer... values) {
+    @Override
+    protected void onProgressUpdate(Integer... values) {
         progress += values[0];
 
         if (progress < 10) {
