@@ -56,9 +56,9 @@ public class HttpFetcher {
             }
             try {
                 content = new String(buffer.toByteArray(), "UTF-8");
-            } catch (UnsupportedEncodingException exex) {
+            } catch (UnsupportedEncodingException e) {
                 // Every Java platform must support UTF-8, so this is not expected to be reached.
-                throw new IllegalStateException(exex);
+                throw new IllegalStateException(e);
             }
         }
         return content;

@@ -37,8 +37,8 @@ public class OfdbLookup {
         return details;
     }
 
-    private static HashMap<String, String> fetchMovieData(String u) throws UnsupportedEncodingException {
-        String buffer = HttpFetcher.fetch("http://www.ofdb.de/film/" + URLEncoder.encode(u, "UTF-8"));
+    private static HashMap<String, String> fetchMovieData(String filmPath) throws UnsupportedEncodingException {
+        String buffer = HttpFetcher.fetch("http://www.ofdb.de/film/" + URLEncoder.encode(filmPath, "UTF-8"));
 
         Matcher matchTitle = fontPattern.matcher(buffer);
         Matcher matchIMDB = imdbPattern.matcher(buffer);

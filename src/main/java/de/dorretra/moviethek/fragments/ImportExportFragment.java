@@ -288,9 +288,9 @@ public class ImportExportFragment extends Fragment implements
     /**
      * Parses the xml file and stores the movie objects in movies
      *
-     * @param ImportFile
+     * @param importFile
      */
-    void parseMovieXml(File ImportFile) {
+    void parseMovieXml(File importFile) {
         // Each movie element's attributes fill one Movie2, which is added to movies on its end
         // tag. Attribute names match case-insensitively. On a failure, hasError is set, and movies
         // keeps whatever was added before it.
@@ -302,7 +302,7 @@ public class ImportExportFragment extends Fragment implements
             XmlPullParser xpp = factory.newPullParser();
 
             bufin = new BufferedInputStream(
-                    new FileInputStream(ImportFile));
+                    new FileInputStream(importFile));
 
             // A null encoding lets the parser take the encoding from the XML declaration.
             xpp.setInput(bufin, null);
@@ -506,13 +506,13 @@ public class ImportExportFragment extends Fragment implements
                         // A repeated id stops the parse and marks the import failed, because ids
                         // are written back as _id on insert.
                         if ("movie".equalsIgnoreCase(currentTagName)) {
-                            boolean dubl = false;
+                            boolean duplicate = false;
                             for (Movie2 m : movies) {
                                 if (m.getId() == currentMovie.getId()) {
-                                    dubl = true;
+                                    duplicate = true;
                                 }
                             }
-                            if (dubl) {
+                            if (duplicate) {
                                 markFailed(
                                         "moviethek",
                                         getString(R.string.message_error_duplicate_key),
@@ -809,9 +809,9 @@ public class ImportExportFragment extends Fragment implements
                 byte[] buffer = new byte[1024];
                 FileInputStream coverFile = new FileInputStream(
                         files[i]);
-                ZipEntry coverName = new ZipEntry(files[i].getName());
+                ZipEntry coverEntry = new ZipEntry(files[i].getName());
                 try {
-                    zipFile.putNextEntry(coverName);
+                    zipFile.putNextEntry(coverEntry);
                     int len;
                     // read returns -1 at end of file, and the loop also stops on 0.
                     while ((len = coverFile.read(buffer)) > 0) {
@@ -876,7 +876,7 @@ public class ImportExportFragment extends Fragment implements
                     BufferedInputStream bis = new BufferedInputStream(
                             zipFile.getInputStream(entry));
 
-                    int currentByte;
+                    int count;
                     // buffer for writing file
                     byte data[] = new byte[1024];
 
@@ -886,8 +886,8 @@ public class ImportExportFragment extends Fragment implements
                             1024);
 
                     try {
-                        while ((currentByte = bis.read(data, 0, 1024)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        while ((count = bis.read(data, 0, 1024)) != -1) {
+                            dest.write(data, 0, count);
                         }
                     } finally {
                         dest.close();
@@ -918,7 +918,7 @@ public class ImportExportFragment extends Fragment implements
         // Writes "1) - Title   (Blu-ray)" lines for rows whose wishlist column is not "J".
         // Numbering counts only the written rows: with rows A (wishlist "J"), B and C, the output
         // is "1) - B" and "2) - C". With an empty table, no file is written and no share starts.
-        File xmlFile = new File(Environment.getExternalStorageDirectory()
+        File listFile = new File(Environment.getExternalStorageDirectory()
                 + "/Moviethek/movielist.txt");
 
         if (cursor.moveToFirst()) {
@@ -927,7 +927,7 @@ public class ImportExportFragment extends Fragment implements
             StringBuffer exportBuffer = new StringBuffer();
 
             try {
-                FileWriter writer = new FileWriter(xmlFile);
+                FileWriter writer = new FileWriter(listFile);
 
                 int i = 1;
                 do {
@@ -956,7 +956,7 @@ public class ImportExportFragment extends Fragment implements
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/file");
                 sendIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse("file://" + xmlFile.getPath()));
+                        Uri.parse("file://" + listFile.getPath()));
                 startActivity(Intent.createChooser(sendIntent, "Export File to..."));
 
             } catch (Exception e) {
@@ -969,32 +969,32 @@ public class ImportExportFragment extends Fragment implements
      * Maps the stored media key to its localized label. Any key not listed here shows as the
      * "other" label.
      */
-    private String mediaLabel(String cursor1) {
-        if (cursor1.equals("mediaBr")) {
+    private String mediaLabel(String mediaKey) {
+        if (mediaKey.equals("mediaBr")) {
             return getActivity().getString(R.string.bluray);
-        } else if (cursor1.equals("mediaBr3D")) {
+        } else if (mediaKey.equals("mediaBr3D")) {
             return getActivity().getString(R.string.bluray3d);
-        } else if (cursor1.equals("mediaDvd")) {
+        } else if (mediaKey.equals("mediaDvd")) {
             return getActivity().getString(R.string.dvd);
-        } else if (cursor1.equals("mediaHdd")) {
+        } else if (mediaKey.equals("mediaHdd")) {
             return getActivity().getString(R.string.hdd);
-        } else if (cursor1.equals("mediaHdd3D")) {
+        } else if (mediaKey.equals("mediaHdd3D")) {
             return getActivity().getString(R.string.hdd_3d);
-        } else if (cursor1.equals("mediaHdDvd")) {
+        } else if (mediaKey.equals("mediaHdDvd")) {
             return getActivity().getString(R.string.hd_dvd);
-        } else if (cursor1.equals("mediaNAS")) {
+        } else if (mediaKey.equals("mediaNAS")) {
             return getActivity().getString(R.string.nas);
-        } else if (cursor1.equals("mediaUV")) {
+        } else if (mediaKey.equals("mediaUV")) {
             return getActivity().getString(R.string.uv);
-        } else if (cursor1.equals("mediaGoogleMovie")) {
+        } else if (mediaKey.equals("mediaGoogleMovie")) {
             return getActivity().getString(R.string.googlePlay);
-        } else if (cursor1.equals("mediaAmazon")) {
+        } else if (mediaKey.equals("mediaAmazon")) {
             return getActivity().getString(R.string.amazon);
-        } else if (cursor1.equals("mediaDMA")) {
+        } else if (mediaKey.equals("mediaDMA")) {
             return getActivity().getString(R.string.dma);
-        } else if (cursor1.equals("mediaITunes")) {
+        } else if (mediaKey.equals("mediaITunes")) {
             return getActivity().getString(R.string.itunes);
-        } else if (cursor1.equals("mediaVhs")) {
+        } else if (mediaKey.equals("mediaVhs")) {
             return getActivity().getString(R.string.vhs);
         } else {
             return getActivity().getString(R.string.other);
@@ -1008,7 +1008,7 @@ public class ImportExportFragment extends Fragment implements
     final void exportForumList() {
         // Lists every row, wishlist entries included, as "1 - [url=...]Title[/url]". The link
         // target is built from the imdbid column.
-        File xmlFile = new File(Environment.getExternalStorageDirectory()
+        File forumFile = new File(Environment.getExternalStorageDirectory()
                 + "/Moviethek/movieforum.txt");
 
         if (cursor.moveToFirst()) {
@@ -1017,7 +1017,7 @@ public class ImportExportFragment extends Fragment implements
             StringBuffer exportBuffer = new StringBuffer();
 
             try {
-                FileWriter writer = new FileWriter(xmlFile);
+                FileWriter writer = new FileWriter(forumFile);
 
                 int i = 1;
                 do {
@@ -1045,7 +1045,7 @@ public class ImportExportFragment extends Fragment implements
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/file");
                 sendIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse("file://" + xmlFile.getPath()));
+                        Uri.parse("file://" + forumFile.getPath()));
                 startActivity(Intent.createChooser(sendIntent, "Export File to..."));
 
             } catch (Exception e) {
@@ -1114,7 +1114,7 @@ public class ImportExportFragment extends Fragment implements
      * Nothing to do when the cursor has been loaded
      */
     @Override
-    public void onLoadFinished(Loader<Cursor> id, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
     }
 
