@@ -196,7 +196,7 @@ public class CommonUtils {
 					+ "/Moviethek/covers");
 			// mkdirs returns false for an existing folder, hence the isDirectory check.
 			if (out.mkdirs() || out.isDirectory()) {
-				if (url != null && url.toString().length() != 0) {
+				if (url != null && url.length() != 0) {
 					Target target = new Target() {
 						@Override
 						public void onBitmapLoaded(final Bitmap bitmap,

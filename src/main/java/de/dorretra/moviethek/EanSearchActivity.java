@@ -25,7 +25,7 @@ public class EanSearchActivity extends Activity {
 		// Reuse a task that survived a configuration change
 		searchTask = (EanSearchTask) getLastNonConfigurationInstance();
 		if (searchTask == null) {
-			searchTask = new EanSearchTask(EanSearchActivity.this,this);
+			searchTask = new EanSearchTask(this,this);
 			searchTask.execute(ean);
 		} else {
 			searchTask.setSearchActivity(this);

@@ -45,10 +45,9 @@ public class OfdbLookup {
 
         HashMap<String, String> details = new HashMap<String, String>();
         if (matchTitle.find()) {
-            String title = "";
             String imdb = "";
 
-            title = matchTitle.group(1);
+            String title = matchTitle.group(1);
 
             if (title.length() > 0) {
                 title = StringUtils.substringBefore(title, "(");

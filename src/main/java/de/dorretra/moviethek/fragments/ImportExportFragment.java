@@ -922,8 +922,6 @@ public class ImportExportFragment extends Fragment implements
                 + "/Moviethek/movielist.txt");
 
         if (cursor.moveToFirst()) {
-            XmlSerializer xmlSerializer = Xml.newSerializer();
-
             StringBuffer exportBuffer = new StringBuffer();
 
             try {
@@ -1012,8 +1010,6 @@ public class ImportExportFragment extends Fragment implements
                 + "/Moviethek/movieforum.txt");
 
         if (cursor.moveToFirst()) {
-            XmlSerializer xmlSerializer = Xml.newSerializer();
-
             StringBuffer exportBuffer = new StringBuffer();
 
             try {
@@ -1130,8 +1126,7 @@ public class ImportExportFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Activity parentActivity = getActivity();
-        parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
 }
