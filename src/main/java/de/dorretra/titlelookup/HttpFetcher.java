@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -31,7 +32,7 @@ public class HttpFetcher {
         }
 
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             HttpEntity entity = response.getEntity();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 

@@ -245,7 +245,7 @@ public class ImportExportFragment extends Fragment implements
             // startActivityForResult.
             case 1:
                 //Filemanager call
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The picked content Uri is turned into a filesystem path because the import
                     // opens the archive as a File.
                     String path = FileUtils.getPath(getActivity().getApplicationContext(), data.getData());
