@@ -47,7 +47,7 @@ class ForumExportTask extends AsyncTask<String[], Integer, Long> {
             fragment.progressDialog = null;
         }
 
-        // Toast
+        // Crouton
         de.keyboardsurfer.android.widget.crouton.Crouton.makeText(fragment.getActivity(),
                 "List Export erstellt: sdcard/Moviethek/movieforum.txt",
                 de.keyboardsurfer.android.widget.crouton.Style.INFO).show();

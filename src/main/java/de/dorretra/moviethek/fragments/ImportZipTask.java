@@ -72,7 +72,7 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
         }
 
 
-        // Toast
+        // Crouton
         de.keyboardsurfer.android.widget.crouton.Crouton
                 .makeText(fragment.getActivity(), R.string.message_import_finished,
                         de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
@@ -90,7 +90,7 @@ class ImportZipTask extends AsyncTask<String[], Integer, Long> {
             fragment.progressDialog = null;
         }
 
-        // Toast
+        // Crouton
         de.keyboardsurfer.android.widget.crouton.Crouton
                 .makeText(fragment.getActivity(), R.string.message_import_failed,
                         de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();

@@ -47,7 +47,7 @@ class ListExportTask extends AsyncTask<String[], Integer, Long> {
             fragment.progressDialog = null;
         }
 
-        // Toast
+        // Crouton
         de.keyboardsurfer.android.widget.crouton.Crouton.makeText(fragment.getActivity(),
                 "List Export erstellt: sdcard/Moviethek/movielist.txt",
                 de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
