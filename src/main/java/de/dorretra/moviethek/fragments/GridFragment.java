@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Random;
 
 public class GridFragment extends Fragment implements
-		LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
+		LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
 	int selectedPosition = 0;
 	SharedPreferences prefs;
@@ -82,13 +82,6 @@ public class GridFragment extends Fragment implements
 	
 	Date lastShakeTime = new Date();
 	
-	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
-		// The callbacks use raw types, so the loader and result are cast here.
-		setCursor((Loader<Cursor>) arg0, (Cursor) arg1);
-
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -1038,12 +1031,13 @@ public class GridFragment extends Fragment implements
 		return cursorLoader;
 	}
 
-	public void setCursor(Loader<Cursor> loader, Cursor data) {
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		adapter.swapCursor(data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader<Cursor> arg0) {
 		// Drops the reference to the old cursor when the loader is reset.
 		adapter.swapCursor(null);
 
