@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * An asynchronous task which loads a single cover image by given position (in ListView)
  * and cover file name
  */
-class CoverLoadTask extends AsyncTask {
+class CoverLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	
 	final MovieViewBinder binder;
 	int position = 0;
@@ -36,22 +36,12 @@ class CoverLoadTask extends AsyncTask {
 		imageViewReference = new WeakReference<ImageView>(imageView);
 	}
 	
-	@Override
-	protected Object doInBackground(Object[] locations) {
-		// load thumbnail bitmap
-		return loadThumbnail((Integer[])locations);
-	}
-	
-	@Override
-	protected void onPostExecute(Object bitmap) {
-		showBitmap((Bitmap)bitmap);
-	}
-
 	// load thumbnail from external storage
-	protected Bitmap loadThumbnail(Integer... locations) {
+	@Override
+	protected Bitmap doInBackground(Integer... positions) {
 		// Only the first parameter is used. It runs on the background thread, and position stays 0
 		// until then.
-		position = (int)locations[0];
+		position = (int)positions[0];
 
 		Bitmap thumbnail = null;
 		
@@ -85,7 +75,8 @@ class CoverLoadTask extends AsyncTask {
 	}
 
 	// display our decoded thumbnail bitmap
-	protected void showBitmap(Bitmap bitmap) {
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
 		if(isCancelled()) bitmap = null;
 		if(imageViewReference != null && bitmap != null) {
 			final ImageView imageView = imageViewReference.get();

@@ -193,7 +193,7 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 			imageView.setImageDrawable(asyncDrawable);
 			
 			// The position is passed as the task parameter, and the task records it in
-			// loadThumbnail.
+			// doInBackground.
 			Integer[] pos = {position};
 			task.execute(pos);
 		}
@@ -205,7 +205,7 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 		CoverLoadTask task = getLoadTask(imageView);
 		if(task != null) {
 			if(task.position != position) {
-				// A cancelled task's result is discarded in showBitmap.
+				// A cancelled task's result is discarded in onPostExecute.
 				task.cancel(true);
 			} else { result = false; }
 		}
