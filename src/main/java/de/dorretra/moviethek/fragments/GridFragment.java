@@ -61,7 +61,7 @@ public class GridFragment extends Fragment implements
 	 */
 	String selection = wishlistFilter;
 
-	private MovieDao dbHelper;
+	private MovieDao database;
 
 	private SensorManager sensorManager;
 	float shakeAmount;
@@ -159,32 +159,32 @@ public class GridFragment extends Fragment implements
 	private void loadSortOrder() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		String sortorder = prefs.getString("sortPreferences", "");
+		String sort = prefs.getString("sortPreferences", "");
 
-		if ((sortorder == null) || (sortorder.length() <= 0)) {
+		if ((sort == null) || (sort.length() <= 0)) {
 			sortOrder = "_id DESC";
 		} else {
-			if ("sort_asc".equals(sortorder)) {
+			if ("sort_asc".equals(sort)) {
 				sortOrder = "movie COLLATE LOCALIZED ASC";
-			} else if ("sort_des".equals(sortorder)) {
+			} else if ("sort_des".equals(sort)) {
 				sortOrder = "movie COLLATE LOCALIZED DESC";
-			} else if ("sort_db".equals(sortorder)) {
+			} else if ("sort_db".equals(sort)) {
 				sortOrder = "_id ASC";
-			} else if ("sort_db_desc".equals(sortorder)) {
+			} else if ("sort_db_desc".equals(sort)) {
 				sortOrder = "_id DESC";
-			} else if ("sort_media".equals(sortorder)) {
+			} else if ("sort_media".equals(sort)) {
 				sortOrder = "media";
-			} else if ("sort_release".equals(sortorder)) {
+			} else if ("sort_release".equals(sort)) {
 				sortOrder = "year COLLATE LOCALIZED DESC";
-			} else if ("sort_rating".equals(sortorder)) {
+			} else if ("sort_rating".equals(sort)) {
 				sortOrder = "ratingReal DESC";
-			} else if ("sort_runtime_asc".equals(sortorder)) {
+			} else if ("sort_runtime_asc".equals(sort)) {
 				sortOrder = "runtimeInteger ASC";
-			} else if ("sort_runtime_des".equals(sortorder)) {
+			} else if ("sort_runtime_des".equals(sort)) {
 				sortOrder = "runtimeInteger DESC";
-			} else if ("sort_watched_asc".equals(sortorder)) {
+			} else if ("sort_watched_asc".equals(sort)) {
 				sortOrder = "watchDate ASC";
-			} else if ("sort_watched_des".equals(sortorder)) {
+			} else if ("sort_watched_des".equals(sort)) {
 				sortOrder = "watchDate DESC";
 			}
 		}
@@ -1018,7 +1018,7 @@ public class GridFragment extends Fragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// CursorAdapter needs the "_id" column. Every column named in createAdapter's from list
 		// must also be projected here.
 		String[] projection = new String[] { "_id", "cover",
@@ -1037,7 +1037,7 @@ public class GridFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the reference to the old cursor when the loader is reset.
 		adapter.swapCursor(null);
 
@@ -1092,16 +1092,16 @@ public class GridFragment extends Fragment implements
 	}
 
 	/**
-	 * Each call opens and closes a new MovieDao and replaces dbHelper. A null selection counts all
+	 * Each call opens and closes a new MovieDao and replaces database. A null selection counts all
 	 * rows.
 	 */
 	private int countMovies(String selection) {
-		dbHelper = new MovieDao(getActivity().getApplicationContext());
-		dbHelper.open();
+		database = new MovieDao(getActivity().getApplicationContext());
+		database.open();
 
-		int count = dbHelper.countWhere(selection);
+		int count = database.countWhere(selection);
 
-		dbHelper.close();
+		database.close();
 
 		return count;
 	}
@@ -1111,16 +1111,16 @@ public class GridFragment extends Fragment implements
 	 * Returns 0 when no row matches, and the caller then opens no detail view.
 	 */
 	private long pickRandomMovie(String selection) {
-		long returnValue = 0;
+		long id = 0;
 
-		dbHelper = new MovieDao(getActivity().getApplicationContext());
-		dbHelper.open();
+		database = new MovieDao(getActivity().getApplicationContext());
+		database.open();
 
 		// The DAO is closed before countMovies runs, because countMovies opens its own MovieDao
-		// and overwrites dbHelper.
-		List<Long> ids = dbHelper.queryIds(this.selection);
+		// and overwrites database.
+		List<Long> ids = database.queryIds(this.selection);
 
-		dbHelper.close();
+		database.close();
 
 		if (ids.size() > 0) {
 			int count = countMovies(this.selection);
@@ -1128,12 +1128,12 @@ public class GridFragment extends Fragment implements
 			Random rand = new Random();
 			// nextInt needs a positive bound, and the index must stay below ids.size(). This
 			// relies on countMovies matching the same rows as queryIds.
-			int result = rand.nextInt(count);
+			int index = rand.nextInt(count);
 
-			returnValue = ids.get(result);
+			id = ids.get(index);
 		}
 
-		return returnValue;
+		return id;
 	}
 
 	private final SensorEventListener shakeListener = new SensorEventListener() {
