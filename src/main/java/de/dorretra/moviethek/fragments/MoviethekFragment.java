@@ -1096,9 +1096,9 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 	private int countMovies(String selection) {
 		database = new MovieDao(getActivity().getApplicationContext());
 		database.open();
-		int newestId = database.countWhere(selection);
+		int count = database.countWhere(selection);
 		database.close();
-		return newestId;
+		return count;
 	}
 
 	/**
@@ -1112,15 +1112,15 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		database.open();
 		// Reads the field, not the parameter, so the pick always follows the current list
 		// selection.
-		List<Long> eachid = database.queryIds(this.selection);
+		List<Long> ids = database.queryIds(this.selection);
 		database.close();
-		if (eachid.size() > 0) {
+		if (ids.size() > 0) {
 			// The upper bound for the random index comes from a second count query on the same
 			// selection, not from the size of the id list.
-			int index = countMovies(this.selection);
+			int count = countMovies(this.selection);
 
 			Random r = new Random();
-			id = eachid.get(r.nextInt(index));
+			id = ids.get(r.nextInt(count));
 		}
 
 		return id;
