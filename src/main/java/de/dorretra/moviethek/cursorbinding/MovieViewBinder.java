@@ -29,9 +29,9 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 	public SharedPreferences preferences;
 	public boolean darkTheme;
 	
-	public MovieViewBinder(Activity movieOverview) {
-		this.activity = movieOverview;
-		preferences = PreferenceManager.getDefaultSharedPreferences(movieOverview);
+	public MovieViewBinder(Activity activity) {
+		this.activity = activity;
+		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// The theme is read once here, so a changed preference takes effect only with a new
 		// binder. It defaults to dark.
 		darkTheme = preferences.getBoolean("dark_theme", true);
@@ -103,9 +103,9 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 			
 			// color background if column 5 holds a value
 			if(columnIndex == 5) {
-				String coverCacheInfo = cursor.getString(columnIndex);
+				String genre = cursor.getString(columnIndex);
 				
-				if(coverCacheInfo != null && !"".equals(coverCacheInfo)) {
+				if(genre != null && !"".equals(genre)) {
 					view.setBackgroundResource(android.R.color.holo_orange_dark);
 				}
 			}
@@ -124,22 +124,22 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 			alreadyReturned = true;
 			
 		} else if(columnIndex == 3) {
-			TextView actorTextView = (TextView) view;
-			if(view.isSelected()) { actorTextView.setTextColor(Color.parseColor("#0099cc")); }
-			else if(darkTheme) { actorTextView.setTextColor(Color.parseColor("#cccccc")); }
-			else { actorTextView.setTextColor(Color.parseColor("#222222")); }
+			TextView yearTextView = (TextView) view;
+			if(view.isSelected()) { yearTextView.setTextColor(Color.parseColor("#0099cc")); }
+			else if(darkTheme) { yearTextView.setTextColor(Color.parseColor("#cccccc")); }
+			else { yearTextView.setTextColor(Color.parseColor("#222222")); }
 
-			actorTextView.setText(cursor.getString(3));
+			yearTextView.setText(cursor.getString(3));
 			alreadyReturned = true;
 			
 		} else if(columnIndex == 5 && view instanceof TextView) {
-			TextView filenameTextView = (TextView) view;
+			TextView genreTextView = (TextView) view;
 			
-			if(view.isSelected()) { filenameTextView.setTextColor(Color.parseColor("#0099cc")); }
-			else if(darkTheme) { filenameTextView.setTextColor(Color.parseColor("#cccccc")); }
-			else { filenameTextView.setTextColor(Color.parseColor("#222222")); }
+			if(view.isSelected()) { genreTextView.setTextColor(Color.parseColor("#0099cc")); }
+			else if(darkTheme) { genreTextView.setTextColor(Color.parseColor("#cccccc")); }
+			else { genreTextView.setTextColor(Color.parseColor("#222222")); }
 
-			filenameTextView.setText(cursor.getString(5));
+			genreTextView.setText(cursor.getString(5));
 			alreadyReturned = true;
 				
 		// director
