@@ -13,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -1024,11 +1023,9 @@ public class GridFragment extends Fragment implements
 		String[] projection = new String[] { "_id", "cover",
 				"movie", "year", "media", "genre", "runtimeInteger", "ratingReal", "rentdate" };
 
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				getActivity().getApplicationContext(),
 				MoviethekContentProvider.CONTENT_URI, projection, selection, null, sortOrder);
-
-		return cursorLoader;
 	}
 
 	@Override
@@ -1061,7 +1058,6 @@ public class GridFragment extends Fragment implements
 		// AdapterContextMenuInfo.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int position = info.position;
 		long id = info.id;
 
 		if (title.equals(getString(R.string.edit_movie))) {
@@ -1086,8 +1082,7 @@ public class GridFragment extends Fragment implements
 	}
 
 	private void deleteMovie(long id) {
-		Uri uri = MoviethekContentProvider.getMovieUri(id);
-		getActivity().getContentResolver().delete(uri, null, null);
+		getActivity().getContentResolver().delete(MoviethekContentProvider.getMovieUri(id), null, null);
 		reloadGrid();
 	}
 
@@ -1144,7 +1139,7 @@ public class GridFragment extends Fragment implements
 			float y = event.values[1];
 			float z = event.values[2];
 			lastMagnitude = accelMagnitude;
-			accelMagnitude = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			accelMagnitude = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = accelMagnitude - lastMagnitude;
 			// Decaying sum of magnitude changes: each reading keeps 90% of the previous total and
 			// adds the new change. At rest the magnitude stays near 9.81, the delta is about 0 and
