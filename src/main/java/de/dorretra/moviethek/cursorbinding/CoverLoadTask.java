@@ -41,7 +41,7 @@ class CoverLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	protected Bitmap doInBackground(Integer... positions) {
 		// Only the first parameter is used. It runs on the background thread, and position stays 0
 		// until then.
-		position = (int)positions[0];
+		position = positions[0];
 
 		Bitmap thumbnail = null;
 		

@@ -55,9 +55,9 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 
 					// dim the cover if column 8 holds a value
 					if (!"".equals(cursor.getString(8))) {
-						imageView.setAlpha(new Float(0.08).floatValue());
+						imageView.setAlpha(0.08f);
 					} else {
-						imageView.setAlpha(new Float(1).floatValue());
+						imageView.setAlpha(1f);
 					}
 					
 					alreadyReturned = true;
@@ -185,7 +185,6 @@ public class MovieViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// the running load is kept.
 		if(cancelOutdatedTask(position, imageView)) {
 			CoverLoadTask task = new CoverLoadTask(this, imageView, coverFileName);
-			BitmapFactory bitmapFactory = new BitmapFactory();
 			Bitmap placeholder = BitmapFactory.decodeResource(activity.getResources(), R.drawable.loading);
 			// The placeholder carries a weak reference to the task, so a recycled view can find
 			// and cancel its previous load.
