@@ -235,8 +235,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		list.setFastScrollEnabled(true);
 
-		final WhatsNewDialog whatsNewDialog = new WhatsNewDialog(getActivity());
-		whatsNewDialog.show();
+		new WhatsNewDialog(getActivity()).show();
 
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		// Starts listening to the accelerometer. onPause and onResume later remove and add the
@@ -396,7 +395,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 
 		}
 
-		MenuItem settingItem = menu.add(R.string.settings);
+		menu.add(R.string.settings);
 
 		MenuItem infoItem= menu.add("Info");
 		infoItem.setTitle(R.string.info);
@@ -889,7 +888,6 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 	 */
 	private void showDetail(int index, long id) {
 		selectedPosition = index;
-		DetailFragment detailsFragment = (DetailFragment) getFragmentManager().findFragmentById(R.id.detailFragment);
 
 		// The chosen id is also written to the "movieSP" preferences before either path runs, so
 		// other screens can read the last opened movie from there.
