@@ -107,52 +107,48 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 
 
 
-		// Keeps a reference to the outer fragment so the listener can read and update its
-		// acceleration and shake fields.
-		private final MoviethekFragment fragment = MoviethekFragment.this;
-
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			float x = event.values[0];
 			float y = event.values[1];
 			float z = event.values[2];
 
-			fragment.lastAcceleration = fragment.currentAcceleration;
-			fragment.currentAcceleration = (float) Math.sqrt(x * x + y * y + z * z);
-			float delta = fragment.currentAcceleration - fragment.lastAcceleration;
+			lastAcceleration = currentAcceleration;
+			currentAcceleration = (float) Math.sqrt(x * x + y * y + z * z);
+			float delta = currentAcceleration - lastAcceleration;
 			// Each reading adds the change in magnitude to a running value that loses 10% per
 			// sample, so only quick repeated jolts pile up above the threshold. At rest the
 			// magnitude stays near 9.81 and delta is about 0. A single jump from 9.81 to 25 adds
 			// about 15.2, which passes the normal threshold of 13. Starting from 5, a delta of 3
 			// gives 0.9 * 5 + 3 = 7.5, which passes only the high sensitivity threshold of 7.
-			fragment.shakeAcceleration = fragment.shakeAcceleration * 0.9f + delta;
+			shakeAcceleration = shakeAcceleration * 0.9f + delta;
 			float shakeThreshold=13;
 			// The high sensitivity setting lowers the threshold from 13 to 7.
-			if(fragment.shakeSensitivityHigh){ 
+			if(shakeSensitivityHigh){ 
 				shakeThreshold = 7;}
 
-			if (fragment.shakeAcceleration > shakeThreshold) {
+			if (shakeAcceleration > shakeThreshold) {
 				Calendar lastShakeCalendar = Calendar.getInstance();
 				Calendar nowCalendar = Calendar.getInstance();
 
-				lastShakeCalendar.setTime(fragment.lastShake);
+				lastShakeCalendar.setTime(lastShake);
 				nowCalendar.setTime(new Date());
 
 				long diff =nowCalendar.getTimeInMillis()- lastShakeCalendar.getTimeInMillis();
 				// The timestamp is refreshed on every reading above the threshold, not only when a
 				// shake fires. So a random pick needs 750 ms without any reading above the
 				// threshold before it.
-				fragment.lastShake.setTime(nowCalendar.getTimeInMillis());
+				lastShake.setTime(nowCalendar.getTimeInMillis());
 
 				//only do a shake every 750 ms
 				if(diff>=750){
 					// The interval and the timestamp are still updated when shaking is turned off,
 					// only the pick is skipped.
-					if(fragment.shakeEnabled){
-						long randomId = fragment.pickRandomMovie(fragment.selection);
+					if(shakeEnabled){
+						long randomId = pickRandomMovie(selection);
 						// An empty list gives no id, and then no detail is opened.
 						if(randomId != 0){
-							fragment.showDetail(19, randomId);
+							showDetail(19, randomId);
 						}
 					}
 				}
