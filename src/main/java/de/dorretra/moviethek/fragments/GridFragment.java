@@ -103,7 +103,7 @@ public class GridFragment extends Fragment implements
 		// onResume sets the subtitle again with the restored selection.
 		myAB.setSubtitle(this.countMovies(selection) + " Movies");
 
-		sortPrefs = getActivity().getSharedPreferences("selected_sort_order", 0);
+		sortPrefs = getActivity().getSharedPreferences("selected_sort_order", Context.MODE_PRIVATE);
 
 		// Anpassen der Sort Order
 		if ("".equals(sortPrefs.getString("selected_sort_order_value", ""))) {
@@ -112,7 +112,7 @@ public class GridFragment extends Fragment implements
 			sortOrder = sortPrefs.getString("selected_sort_order_value", "");
 		}
 
-		filterPrefs = getActivity().getSharedPreferences("selectedFilter", 0);
+		filterPrefs = getActivity().getSharedPreferences("selectedFilter", Context.MODE_PRIVATE);
 
 		// Anpassen der Selection
 		selection = filterPrefs.getString("selectedFilterValue", wishlistFilter);
@@ -928,7 +928,7 @@ public class GridFragment extends Fragment implements
 	private void openDetail(int position, long id) {
 		selectedPosition = position;
 
-		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("movieSP", 0);
+		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The id is kept in "movieSP" and also passed as the "searchId" extra.
 		editor.putLong("movieId", id);
@@ -1071,7 +1071,7 @@ public class GridFragment extends Fragment implements
 
 	private void openEditMovie(long id) {
 		// The id is kept in "movieSP" and also passed as the "movieId" extra.
-		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("movieSP", 0);
+		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("movieId", id);
 		editor.commit();

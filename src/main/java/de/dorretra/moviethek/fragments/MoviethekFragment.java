@@ -183,7 +183,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 
 		getActivity().getActionBar().setSubtitle(countMovies(selection)+ " Movies");
 
-		sortPreferences =getActivity().getSharedPreferences("selected_sort_order", 0);
+		sortPreferences =getActivity().getSharedPreferences("selected_sort_order", Context.MODE_PRIVATE);
 
 
 		// A sort picked from the menu is stored in its own preference file and wins. If none is
@@ -194,7 +194,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 			sortOrder =sortPreferences.getString("selected_sort_order_value", "");
 		}
 
-		filterPreferences =getActivity().getSharedPreferences("selectedFilter", 0);
+		filterPreferences =getActivity().getSharedPreferences("selectedFilter", Context.MODE_PRIVATE);
 
 
 		// The wishlist-excluding clause is used when no filter has been stored yet.
@@ -888,7 +888,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 		// The chosen id is also written to the "movieSP" preferences before either path runs, so
 		// other screens can read the last opened movie from there.
 		SharedPreferences prefs = getActivity().getApplicationContext()
-				.getSharedPreferences("movieSP", 0);
+				.getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putLong("movieId", id);
@@ -1065,7 +1065,7 @@ public class MoviethekFragment extends ListFragment implements LoaderManager.Loa
 	private void editMovie(long id) {
 
 		SharedPreferences prefs = getActivity().getApplicationContext()
-				.getSharedPreferences("movieSP", 0);
+				.getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putLong("movieId", id);
