@@ -18,9 +18,9 @@ import java.util.List;
  * Loads one movie by its database id off the UI thread, then fills the fields of the owning
  * SelectedMovieActivity on the UI thread.
  */
-public class MovieDetailsTask extends AsyncTask {
+public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
     final SelectedMovieActivity activity;
-    // The cast and crew of the loaded movie, fetched off the UI thread by fetchMovie.
+    // The cast and crew of the loaded movie, fetched off the UI thread by doInBackground.
     List<Person> personInfo;
 
     public MovieDetailsTask( final SelectedMovieActivity activity){
@@ -28,24 +28,14 @@ public class MovieDetailsTask extends AsyncTask {
         this.activity = activity;
     }
 
+    // Only the first argument, the movie id, is used.
     @Override
-    protected Object doInBackground(final Object[] params) {
-        // The task must be started with Integer arguments, or this cast throws; only the first
-        // one, the movie id, is used.
-        return fetchMovie((Integer[])params);
-    }
-
-    @Override
-    protected void onPostExecute(Object o) {
-        showMovie((MovieDb) o);
-    }
-
-    protected MovieDb fetchMovie(final Integer... moviedbId){
+    protected MovieDb doInBackground(final Integer... moviedbId){
         MovieDb movieDb_ = null;
 
         try {
-            // Replaces the shared static client, which showMovie later uses for image URLs, so this
-            // must run before showMovie.
+            // Replaces the shared static client, which onPostExecute later uses for image URLs, so
+            // this must run before onPostExecute.
             SelectedMovieActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
             movieDb_ = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], SelectedMovieActivity.language);
             if(movieDb_ ==null){//found no entry for selected language, fallback to English
@@ -67,7 +57,8 @@ public class MovieDetailsTask extends AsyncTask {
      * Runs on the UI thread. A null movie leaves every field unchanged, but the progress dialog is
      * still closed.
      */
-    protected void showMovie(MovieDb movieDb){
+    @Override
+    protected void onPostExecute(MovieDb movieDb){
         SelectedMovieActivity.selectedMovie = movieDb;
         //Check if the movie object is null
         if(SelectedMovieActivity.selectedMovie != null){

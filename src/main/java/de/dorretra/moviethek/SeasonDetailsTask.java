@@ -20,30 +20,21 @@ import java.util.List;
  * Loads a TV show's details, episodes, credits and external ids in the background, then fills
  * SelectedTVShowSeasonActivity on the UI thread.
  */
-public class SeasonDetailsTask extends AsyncTask{
+public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisodes>{
     final SelectedTVShowSeasonActivity activity;
     public SeasonDetailsTask(final SelectedTVShowSeasonActivity activity){
         super();
         this.activity = activity;
     }
 
+    // Both the first and the second argument are passed to searchTvEpisodes, and the first also
+    // identifies the show for the other calls.
     @Override
-    protected Object doInBackground(Object[] params) {
-        // Expects Integer arguments. Both the first and the second are passed to searchTvEpisodes,
-        // and the first also identifies the show for the other calls.
-        return fetchSeason( (Integer[])params );
-    }
-
-    @Override
-    protected void onPostExecute(Object o) {
-        showSeason((WrapperTVEpisodes) o);
-    }
-
-    protected WrapperTVEpisodes fetchSeason(Integer... params) {
+    protected WrapperTVEpisodes doInBackground(Integer... params) {
 
         WrapperTVEpisodes seasonDb_ = null;
         try {
-            // Replaces the shared static client, which showSeason uses for image URLs.
+            // Replaces the shared static client, which onPostExecute uses for image URLs.
             SelectedTVShowSeasonActivity.api = new TheMovieDbApi("YOUR_TMDB_API_KEY");
             final WrapperTV tvdb = SelectedTVShowSeasonActivity.api.getTv(params[0], SelectedTVShowSeasonActivity.language);
 
@@ -54,7 +45,7 @@ public class SeasonDetailsTask extends AsyncTask{
             final TVExternalIds extId = SelectedTVShowSeasonActivity.api.getTvExternalIds("" + params[0]);
 
             // Show-level values are written into activity fields here, on the background thread,
-            // and read back by showSeason.
+            // and read back by onPostExecute.
             if( tvdb != null){
                 activity.lastKnown = tvdb.getName();
                 List<Genre> genres = tvdb.getGenres();
@@ -115,7 +106,8 @@ public class SeasonDetailsTask extends AsyncTask{
      * A null season, from a failed load, only closes the progress dialog and leaves the form empty.
      * Otherwise closes the dialog and checks for a duplicate import only after the fields are filled.
      */
-    protected void showSeason(WrapperTVEpisodes season){
+    @Override
+    protected void onPostExecute(WrapperTVEpisodes season){
         if(season == null){
             activity.progressDialog.cancel();
             return;
@@ -133,7 +125,7 @@ public class SeasonDetailsTask extends AsyncTask{
             } else {
                 Picasso.with(activity.activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
             }
-            // The title combines the show name from fetchSeason with the season name.
+            // The title combines the show name from doInBackground with the season name.
             activity.titleEdit.setText(activity.lastKnown+" - "+season.getName());
 
 
