@@ -15,17 +15,11 @@ import java.util.List;
  * Looks up one movie by the IMDb id passed under "searchImdbId". It tries the selected language
  * first, then English.
  */
-public class MovieImdbLoader extends AsyncTaskLoader{
+public class MovieImdbLoader extends AsyncTaskLoader<MovieDb>{
 
     String imdbId = "";
     // The cast and crew of the loaded movie, fetched off the UI thread for showMovie.
     List<Person> personInfo;
-
-    @Override
-    public Object loadInBackground() {
-
-        return loadMovie();
-    }
 
     public MovieImdbLoader(Context context, Bundle args) {
         super(context);
@@ -34,7 +28,8 @@ public class MovieImdbLoader extends AsyncTaskLoader{
     }
 
 
-    public MovieDb loadMovie( ) {
+    @Override
+    public MovieDb loadInBackground( ) {
         MovieDb movie = null;
 
         try {

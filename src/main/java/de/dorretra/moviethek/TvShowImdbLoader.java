@@ -12,15 +12,9 @@ import com.omertron.themoviedbapi.model.MovieDb;
  * Does the same IMDb movie lookup as MovieImdbLoader, but uses the client and language of
  * SelectedTVShowSeasonActivity.
  */
-public class TvShowImdbLoader extends AsyncTaskLoader{
+public class TvShowImdbLoader extends AsyncTaskLoader<MovieDb>{
 
     String imdbId = "";
-
-    @Override
-    public Object loadInBackground() {
-
-        return loadMovie();
-    }
 
     public TvShowImdbLoader(Context context, Bundle args) {
         super(context);
@@ -29,7 +23,8 @@ public class TvShowImdbLoader extends AsyncTaskLoader{
     }
 
 
-    public MovieDb loadMovie( ) {
+    @Override
+    public MovieDb loadInBackground( ) {
         MovieDb movie = null;
 
         try {
