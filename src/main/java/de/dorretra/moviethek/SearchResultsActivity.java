@@ -209,9 +209,9 @@ public class SearchResultsActivity extends ListActivity {
 	 * array is sized from titles.
 	 */
 	final SearchResultsAdapter buildAdapter() {
-		String[] nmbSelected = new String[titles.size()];
-		for (int i = 0; i < nmbSelected.length; i++) {
-			nmbSelected[i] = titles.get(i);
+		String[] titleArray = new String[titles.size()];
+		for (int i = 0; i < titleArray.length; i++) {
+			titleArray[i] = titles.get(i);
 		}
 		String[] yrs = new String[titles.size()];
 		for (int i = 0; i < yrs.length; i++) {
@@ -226,7 +226,7 @@ public class SearchResultsActivity extends ListActivity {
 		for (int i = 0; i < url.length; i++) {
 			url[i] = posterUrls.get(i);
 		}
-		return (new SearchResultsAdapter(this, nmbSelected, yrs, null, url));
+		return (new SearchResultsAdapter(this, titleArray, yrs, null, url));
 	}
 
 	/**
@@ -336,9 +336,9 @@ public class SearchResultsActivity extends ListActivity {
 					startActivityForResult(selectedMovieIntent, 20);
 				} else {
 					this.getListAdapter().getItem(position);
-					Intent selectedMovieIntent = new Intent(getApplicationContext(), SeasonSelectActivity.class);
-					selectedMovieIntent.putExtra("searchId", ids.get(position));
-					startActivityForResult(selectedMovieIntent, 20);
+					Intent seasonSelectIntent = new Intent(getApplicationContext(), SeasonSelectActivity.class);
+					seasonSelectIntent.putExtra("searchId", ids.get(position));
+					startActivityForResult(seasonSelectIntent, 20);
 
 				}
 			}

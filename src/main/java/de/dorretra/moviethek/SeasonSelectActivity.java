@@ -130,19 +130,19 @@ public class SeasonSelectActivity extends ListActivity {
 		for (int i = 0; i < seasonNamesA.length; i++) {
 			seasonNamesA[i] = seasonNames.get(i);
 		}
-		String[] airDates = new String[seasonNames.size()];
-		for (int i = 0; i < airDates.length; i++) {
+		String[] airYearArray = new String[seasonNames.size()];
+		for (int i = 0; i < airYearArray.length; i++) {
 			if (airYears.get(i) != null) {
-				airDates[i] = airYears.get(i).toString();
+				airYearArray[i] = airYears.get(i).toString();
 			} else {
-				airDates[i] = "kein Datum vorhanden";
+				airYearArray[i] = "kein Datum vorhanden";
 			}
 		}
 		String[] url = new String[seasonNames.size()];
 		for (int i = 0; i < url.length; i++) {
 			url[i] = posterUrls.get(i);
 		}
-		return (new SearchResultsAdapter(this, seasonNamesA, airDates, null, url));
+		return (new SearchResultsAdapter(this, seasonNamesA, airYearArray, null, url));
 	}
 
 	/**
