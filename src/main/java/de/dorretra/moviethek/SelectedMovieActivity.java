@@ -88,7 +88,7 @@ public class SelectedMovieActivity extends Activity implements
 
 	private String imdbId = "";
 	private long timestamp = 0;
-	private String listCode = "";
+	private String wishlist = "";
 	private String coverStorageMode = "cover2ExtStorage";
 
 	boolean useOriginalCover = false;
@@ -137,16 +137,16 @@ public class SelectedMovieActivity extends Activity implements
 		mediaSpinner = (Spinner) findViewById(R.id.mediaSpinner);
 		imdbEdit = (EditText) findViewById(R.id.editImdb);
 
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> mediaAdapter = ArrayAdapter.createFromResource(
 				this, R.array.media_array, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mediaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mediaSpinner.setOnItemSelectedListener(this);
-		mediaSpinner.setAdapter(adapter);
+		mediaSpinner.setAdapter(mediaAdapter);
 
 		String[] extraInfoArray = getResources().getStringArray(R.array.extraInfos_array);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, extraInfoArray);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		extraInfoEdit.setAdapter(adapter2);
+		ArrayAdapter<String> extraInfoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, extraInfoArray);
+		extraInfoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		extraInfoEdit.setAdapter(extraInfoAdapter);
 
 		// The keyboard stays hidden so the prefilled form is visible on open.
 		getWindow().setSoftInputMode(
@@ -313,9 +313,9 @@ public class SelectedMovieActivity extends Activity implements
 		database.open();
 
 		String mediaCode = mediaKey;
-		Editable extraInfoEditText = extraInfoEdit.getText();
-		if (extraInfoEditText != null && extraInfoEditText.toString() != null) {
-			extraInfo = extraInfoEditText.toString();
+		Editable extraInfoText = extraInfoEdit.getText();
+		if (extraInfoText != null && extraInfoText.toString() != null) {
+			extraInfo = extraInfoText.toString();
 		}
 
 		String plot = "";
@@ -329,12 +329,12 @@ public class SelectedMovieActivity extends Activity implements
 		}
 
 		String rating = "0";
-		Float floatRating = 0f;
+		float ratingReal = 0f;
 		if (ratingBar.getRating() > 0) {
 			// This turns stars back into the 0–10 scale. For example, 3.5 stars is stored as
 			// "7.0". An unrated bar keeps the rating "0".
-			floatRating = ratingBar.getRating() * 2;
-			rating = String.valueOf(floatRating);
+			ratingReal = ratingBar.getRating() * 2;
+			rating = String.valueOf(ratingReal);
 		}
 
 		String imdb = "";
@@ -372,13 +372,13 @@ public class SelectedMovieActivity extends Activity implements
 
 		// "J" marks the entry as a wishlist movie
 		if (wishMovie) {
-			listCode = "J";
+			wishlist = "J";
 		}
 
 		Movie2 movie = new Movie2(title, directorName, castNames, year,
 				localCoverPath, rating, plot, genre, runtime + "", imdb,
 				"false", mediaCode, coverUrl, coverPath, "", "", extraInfo,
-				runtime, floatRating.floatValue(), timestamp, listCode, "", "");
+				runtime, ratingReal, timestamp, wishlist, "", "");
 
 		database.insert(movie);
 		database.close();
@@ -390,14 +390,14 @@ public class SelectedMovieActivity extends Activity implements
 	}
 
 	void warnIfDuplicate(String imdbId) {
-		int retval = 0;
+		int duplicateCount = 0;
 		database = new MovieDao(getApplicationContext());
 		database.open();
-		retval = database.countByImdbId(imdbId);
+		duplicateCount = database.countByImdbId(imdbId);
 		database.close();
 
 		// This only warns. The user can still add the movie as a second entry.
-		if (retval > 0) {
+		if (duplicateCount > 0) {
 			de.keyboardsurfer.android.widget.crouton.Crouton.makeText(this, R.string.movie_double_import, de.keyboardsurfer.android.widget.crouton.Style.ALERT)
 					.show();
 		}
