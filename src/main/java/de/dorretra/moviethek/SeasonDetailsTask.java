@@ -35,19 +35,19 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
         WrapperTVEpisodes seasonDb_ = null;
         try {
             // Replaces the shared static client, which onPostExecute uses for image URLs.
-            SelectedTVShowSeasonActivity.api = new TheMovieDbApi("YOUR_TMDB_API_KEY");
-            final WrapperTV tvdb = SelectedTVShowSeasonActivity.api.getTv(params[0], SelectedTVShowSeasonActivity.language);
+            SelectedTVShowSeasonActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
+            final WrapperTV tvdb = SelectedTVShowSeasonActivity.movieDbApi.getTv(params[0], SelectedTVShowSeasonActivity.language);
 
-            seasonDb_ = SelectedTVShowSeasonActivity.api.searchTvEpisodes(params[0], params[1], SelectedTVShowSeasonActivity.language);
+            seasonDb_ = SelectedTVShowSeasonActivity.movieDbApi.searchTvEpisodes(params[0], params[1], SelectedTVShowSeasonActivity.language);
 
             // Credits and external ids take the id as a string.
-            final WrapperTVCredits credits = SelectedTVShowSeasonActivity.api.getTvCredits("" + params[0]);
-            final TVExternalIds extId = SelectedTVShowSeasonActivity.api.getTvExternalIds("" + params[0]);
+            final WrapperTVCredits credits = SelectedTVShowSeasonActivity.movieDbApi.getTvCredits("" + params[0]);
+            final TVExternalIds extId = SelectedTVShowSeasonActivity.movieDbApi.getTvExternalIds("" + params[0]);
 
             // Show-level values are written into activity fields here, on the background thread,
             // and read back by onPostExecute.
             if( tvdb != null){
-                activity.lastKnown = tvdb.getName();
+                activity.showName = tvdb.getName();
                 List<Genre> genres = tvdb.getGenres();
                 int genreCount = 0;
                 // The localized series label always comes first. With label L and genre Drama the
@@ -66,7 +66,7 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
 
                     if(runTimes != null && runTimes.size() > 0) {
                         // Only the first listed episode runtime is used.
-                        activity.counter = runTimes.get(0);
+                        activity.episodeRuntime = runTimes.get(0);
                     }
                 }
                 // Halves the vote average, e.g. 8.2 becomes 4.1.
@@ -91,7 +91,7 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             }
 
             if(extId != null){
-                activity.pendingNote = extId.getImdb_id();
+                activity.showImdbId = extId.getImdb_id();
             }
         } catch (MovieDbException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             URL poster = null;
 
             if(season.getPosterPath() != null) {
-                poster = SelectedTVShowSeasonActivity.api.createImageUrl(season.getPosterPath(), "w342");
+                poster = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(), "w342");
             }
             if(poster != null){
                 activity.posterUrl = poster.toString();
@@ -126,15 +126,15 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
                 Picasso.with(activity.activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
             }
             // The title combines the show name from doInBackground with the season name.
-            activity.titleEdit.setText(activity.lastKnown+" - "+season.getName());
+            activity.titleEdit.setText(activity.showName+" - "+season.getName());
 
 
             URL moviePosterURL = null;
             if(season.getPosterPath() != null){
                 if(activity.useOriginalCover){
-                    moviePosterURL = SelectedTVShowSeasonActivity.api.createImageUrl(season.getPosterPath(),"original");
+                    moviePosterURL = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"original");
                 } else {
-                    moviePosterURL = SelectedTVShowSeasonActivity.api.createImageUrl(season.getPosterPath(),"w342");
+                    moviePosterURL = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"w342");
                 }
             }
 
@@ -180,8 +180,8 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             }
             activity.yearEdit.setText(activity.releaseYear);
 
-            activity.runtimeEdit.setText(""+activity.counter);
-            activity.imdbEdit.setText(activity.pendingNote);
+            activity.runtimeEdit.setText(""+activity.episodeRuntime);
+            activity.imdbEdit.setText(activity.showImdbId);
 
         } catch (MovieDbException e) {
             e.printStackTrace();

@@ -58,17 +58,17 @@ public class SelectedTVShowSeasonActivity extends Activity implements
 	Activity activity;
 
 	// Shared with SeasonDetailsTask and TvShowImdbLoader, which replace the client on each load.
-	static TheMovieDbApi api;
+	static TheMovieDbApi movieDbApi;
 	static String language = "en";
 	String mediaKey = "mediaBr";
 
 	// Filled by SeasonDetailsTask off the UI thread and shown by it afterwards.
-	String lastKnown = "";
+	String showName = "";
 	StringBuffer genreText = new StringBuffer(30);
 	StringBuffer castText = new StringBuffer(30);
-	int counter = 0;
+	int episodeRuntime = 0;
 	float voteScore = 0f;
-	String pendingNote = "";
+	String showImdbId = "";
 	String director = "";
 
 	String genres = "";
@@ -109,16 +109,16 @@ public class SelectedTVShowSeasonActivity extends Activity implements
 		mediaSpinner = (Spinner) findViewById(R.id.mediaSpinner);
 		imdbEdit = (EditText) findViewById(R.id.editImdb);
 
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> mediaAdapter = ArrayAdapter.createFromResource(
 				this, R.array.media_array, R.layout.spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mediaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mediaSpinner.setOnItemSelectedListener(this);
-		mediaSpinner.setAdapter(adapter);
+		mediaSpinner.setAdapter(mediaAdapter);
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+		ArrayAdapter<String> extraInfoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				getResources().getStringArray(R.array.extraInfos_array));
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		extraInfoEdit.setAdapter(adapter2);
+		extraInfoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		extraInfoEdit.setAdapter(extraInfoAdapter);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -166,8 +166,8 @@ public class SelectedTVShowSeasonActivity extends Activity implements
 			return;
 		}
 		try {
-			URL poster = api.createImageUrl(movieDb.getPosterPath(), "w342");
-			URL cover = api.createImageUrl(movieDb.getPosterPath(), useOriginalCover ? "original" : "w342");
+			URL poster = movieDbApi.createImageUrl(movieDb.getPosterPath(), "w342");
+			URL cover = movieDbApi.createImageUrl(movieDb.getPosterPath(), useOriginalCover ? "original" : "w342");
 			if (poster != null) {
 				posterUrl = poster.toString();
 				Picasso.with(this).load(posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(coverView);

@@ -28,12 +28,12 @@ public class TvShowImdbLoader extends AsyncTaskLoader<MovieDb>{
         MovieDb movie = null;
 
         try {
-            SelectedTVShowSeasonActivity.api = new TheMovieDbApi("YOUR_TMDB_API_KEY");
+            SelectedTVShowSeasonActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 
 
-            movie = SelectedTVShowSeasonActivity.api.getMovieInfoImdb(imdbId, SelectedTVShowSeasonActivity.language);
+            movie = SelectedTVShowSeasonActivity.movieDbApi.getMovieInfoImdb(imdbId, SelectedTVShowSeasonActivity.language);
             if(movie ==null){//found no entry for selected language, fallback to English
-                movie = SelectedTVShowSeasonActivity.api.getMovieInfoImdb(imdbId, "en");
+                movie = SelectedTVShowSeasonActivity.movieDbApi.getMovieInfoImdb(imdbId, "en");
             }
 
 
