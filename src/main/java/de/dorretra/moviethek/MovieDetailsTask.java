@@ -31,25 +31,25 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
     // Only the first argument, the movie id, is used.
     @Override
     protected MovieDb doInBackground(final Integer... moviedbId){
-        MovieDb movieDb_ = null;
+        MovieDb movieDb = null;
 
         try {
             // Replaces the shared static client, which onPostExecute later uses for image URLs, so
             // this must run before onPostExecute.
             SelectedMovieActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
-            movieDb_ = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], SelectedMovieActivity.language);
-            if(movieDb_ ==null){//found no entry for selected language, fallback to English
-                movieDb_ = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], "en");
+            movieDb = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], SelectedMovieActivity.language);
+            if(movieDb ==null){//found no entry for selected language, fallback to English
+                movieDb = SelectedMovieActivity.movieDbApi.getMovieInfo(moviedbId[0], "en");
             }
-            if(movieDb_ != null){
-                personInfo = SelectedMovieActivity.movieDbApi.getMovieCasts(movieDb_.getId());
+            if(movieDb != null){
+                personInfo = SelectedMovieActivity.movieDbApi.getMovieCasts(movieDb.getId());
             }
         } catch (MovieDbException e) {
             e.printStackTrace();
         }
         // Null when the lookup threw or when neither the selected language nor English returned an
         // entry.
-        return movieDb_;
+        return movieDb;
 
     }
 
@@ -78,19 +78,19 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
 
                 // This URL is the one stored in coverUrl and coverPath. It is separate from the
                 // displayed poster and can be full size when useOriginalCover is set.
-                URL moviePosterURL = null;
+                URL coverImageUrl = null;
                 if(SelectedMovieActivity.selectedMovie.getPosterPath() != null){
                     if(activity.useOriginalCover){
-                        moviePosterURL = SelectedMovieActivity.movieDbApi.createImageUrl(SelectedMovieActivity.selectedMovie.getPosterPath(),"original");
+                        coverImageUrl = SelectedMovieActivity.movieDbApi.createImageUrl(SelectedMovieActivity.selectedMovie.getPosterPath(),"original");
                     } else {
-                        moviePosterURL = SelectedMovieActivity.movieDbApi.createImageUrl(SelectedMovieActivity.selectedMovie.getPosterPath(),"w342");
+                        coverImageUrl = SelectedMovieActivity.movieDbApi.createImageUrl(SelectedMovieActivity.selectedMovie.getPosterPath(),"w342");
                     }
                 }
 
-                if(moviePosterURL!= null) {
+                if(coverImageUrl!= null) {
 
-                    activity.coverUrl = moviePosterURL.toExternalForm();
-                    activity.coverPath = moviePosterURL.getFile();
+                    activity.coverUrl = coverImageUrl.toExternalForm();
+                    activity.coverPath = coverImageUrl.getFile();
                 }
                 // Halves the vote average for the rating bar, e.g. 7.4 becomes 3.7.
                 float voteScore =  (((float) SelectedMovieActivity.selectedMovie.getVoteAverage()) / 2.0f);

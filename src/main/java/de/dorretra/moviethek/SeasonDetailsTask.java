@@ -32,13 +32,13 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
     @Override
     protected WrapperTVEpisodes doInBackground(Integer... params) {
 
-        WrapperTVEpisodes seasonDb_ = null;
+        WrapperTVEpisodes season = null;
         try {
             // Replaces the shared static client, which onPostExecute uses for image URLs.
             SelectedTVShowSeasonActivity.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
             final WrapperTV tvdb = SelectedTVShowSeasonActivity.movieDbApi.getTv(params[0], SelectedTVShowSeasonActivity.language);
 
-            seasonDb_ = SelectedTVShowSeasonActivity.movieDbApi.searchTvEpisodes(params[0], params[1], SelectedTVShowSeasonActivity.language);
+            season = SelectedTVShowSeasonActivity.movieDbApi.searchTvEpisodes(params[0], params[1], SelectedTVShowSeasonActivity.language);
 
             // Credits and external ids take the id as a string.
             final WrapperTVCredits credits = SelectedTVShowSeasonActivity.movieDbApi.getTvCredits("" + params[0]);
@@ -99,7 +99,7 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
 
         // Null when any call threw. Activity fields that were set before the exception keep their
         // values.
-        return seasonDb_;
+        return season;
     }
 
     /**
@@ -129,19 +129,19 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             activity.titleEdit.setText(activity.showName+" - "+season.getName());
 
 
-            URL moviePosterURL = null;
+            URL coverImageUrl = null;
             if(season.getPosterPath() != null){
                 if(activity.useOriginalCover){
-                    moviePosterURL = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"original");
+                    coverImageUrl = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"original");
                 } else {
-                    moviePosterURL = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"w342");
+                    coverImageUrl = SelectedTVShowSeasonActivity.movieDbApi.createImageUrl(season.getPosterPath(),"w342");
                 }
             }
 
-            if(moviePosterURL!= null) {
+            if(coverImageUrl!= null) {
 
-                activity.coverUrl = moviePosterURL.toExternalForm();
-                activity.coverPath = moviePosterURL.getFile();
+                activity.coverUrl = coverImageUrl.toExternalForm();
+                activity.coverPath = coverImageUrl.getFile();
             }
 
             activity.ratingBar.setRating( activity.voteScore);
