@@ -62,9 +62,9 @@ public class MovieDao {
 
 	// Anzahl der Objecte in der Datenbank
 	public int count() {
-		Cursor c = db.query("movies", columns, null, null, null, null, null);
-		int count = c.getCount();
-		c.close();
+		Cursor cursor = db.query("movies", columns, null, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
@@ -72,58 +72,58 @@ public class MovieDao {
 	 * The clause goes into the SQL unchanged; null counts every row.
 	 */
 	public int countWhere(String where) {
-		Cursor c = db.query("movies", columns, where, null, null, null, null);
-		int count = c.getCount();
-		c.close();
+		Cursor cursor = db.query("movies", columns, where, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
 	public int countByImdbId(String imdbId) {
 		// String.valueOf turns a null imdbId into the text "null", which is then matched literally
 		// instead of failing.
-		Cursor c = db.query("movies", columns, "imdbid=?",
+		Cursor cursor = db.query("movies", columns, "imdbid=?",
 				new String[] { String.valueOf(imdbId) }, null, null, null);
-		int count = c.getCount();
-		c.close();
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
 	public int countByTvEpisode(String tvId, String seasonNr) {
-		Cursor c = db.query("movies", columns, "tvid=? and tvSeasonNr=?",
+		Cursor cursor = db.query("movies", columns, "tvid=? and tvSeasonNr=?",
 				new String[] { String.valueOf(tvId), String.valueOf(seasonNr) },
 				null, null, null);
-		int count = c.getCount();
-		c.close();
+		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 	
 	// Create Objecte
-	public Movie2 insert(Movie2 v) {
+	public Movie2 insert(Movie2 movie) {
 		ContentValues values = new ContentValues();
 
-		values.put("movie", v.getTitle());
-		values.put("director", v.getDirector());
-		values.put("actor", v.getActor());
-		values.put("year", v.getYear());
-		values.put("cover", v.getCover());
-		values.put("rating", v.getRating());
-		values.put("plot", v.getPlot());
-		values.put("genre", v.getGenre());
-		values.put("runtime", v.getRuntime());
-		values.put("imdbid", v.getImdbId());
-		values.put("in3D", v.getIn3D());
-		values.put("media", v.getMedia());
-		values.put("coverurl", v.getCoverUrl());
-		values.put("coverfilename", v.getCoverFileName());
-		values.put("rentname", v.getRentName());
-		values.put("rentdate", v.getRentDate());
-		values.put("extrainfo", v.getExtraInfo());
-		values.put("runtimeInteger", v.getRuntimeInt());
-		values.put("ratingReal", v.getRatingReal());
-		values.put("watchDate", v.getWatchDate());
-		values.put("wishlist", v.getWishlist());
-		values.put("tvid", v.getTvId());
-		values.put("tvSeasonNr", v.getTvSeasonNr());
+		values.put("movie", movie.getTitle());
+		values.put("director", movie.getDirector());
+		values.put("actor", movie.getActor());
+		values.put("year", movie.getYear());
+		values.put("cover", movie.getCover());
+		values.put("rating", movie.getRating());
+		values.put("plot", movie.getPlot());
+		values.put("genre", movie.getGenre());
+		values.put("runtime", movie.getRuntime());
+		values.put("imdbid", movie.getImdbId());
+		values.put("in3D", movie.getIn3D());
+		values.put("media", movie.getMedia());
+		values.put("coverurl", movie.getCoverUrl());
+		values.put("coverfilename", movie.getCoverFileName());
+		values.put("rentname", movie.getRentName());
+		values.put("rentdate", movie.getRentDate());
+		values.put("extrainfo", movie.getExtraInfo());
+		values.put("runtimeInteger", movie.getRuntimeInt());
+		values.put("ratingReal", movie.getRatingReal());
+		values.put("watchDate", movie.getWatchDate());
+		values.put("wishlist", movie.getWishlist());
+		values.put("tvid", movie.getTvId());
+		values.put("tvSeasonNr", movie.getTvSeasonNr());
 
 		// The returned row id selects the stored row, so the result carries its assigned _id.
 		// Every column is not null, so each String getter must return non-null or the row is
@@ -164,45 +164,45 @@ public class MovieDao {
 		Cursor cursor = db.query("movies", columns, "_id=" + id, null, null,
 				null, null);
 
-		Movie2 v = null;
+		Movie2 movie = null;
 		cursor.moveToFirst();
 		// _id is unique, so at most one row matches; null is returned when no row has this id.
 		while (cursor.isAfterLast() == false) {
-			v = readMovie(cursor);
+			movie = readMovie(cursor);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return v;
+		return movie;
 	}
 
-	public int update(long id, Movie2 v) {
+	public int update(long id, Movie2 movie) {
 		
 		ContentValues values = new ContentValues();
 
-		values.put("movie", v.getTitle());
-		values.put("director", v.getDirector());
-		values.put("actor", v.getActor());
-		values.put("year", v.getYear());
-		values.put("cover", v.getCover());
-		values.put("rating", v.getRating());
-		values.put("plot", v.getPlot());
-		values.put("genre", v.getGenre());
-		values.put("runtime", v.getRuntime());
-		values.put("imdbid", v.getImdbId());
-		values.put("in3D", v.getIn3D());
-		values.put("media", v.getMedia());
-		values.put("coverurl", v.getCoverUrl());
-		values.put("coverfilename", v.getCoverFileName());
-		values.put("rentname", v.getRentName());
-		values.put("rentdate", v.getRentDate());
-		values.put("extrainfo", v.getExtraInfo());
-		values.put("runtimeInteger", v.getRuntimeInt());
-		values.put("ratingReal", v.getRatingReal());
-		values.put("watchDate", v.getWatchDate());
-		values.put("wishlist", v.getWishlist());
-		values.put("tvid", v.getTvId());
-		values.put("tvSeasonNr", v.getTvSeasonNr());
+		values.put("movie", movie.getTitle());
+		values.put("director", movie.getDirector());
+		values.put("actor", movie.getActor());
+		values.put("year", movie.getYear());
+		values.put("cover", movie.getCover());
+		values.put("rating", movie.getRating());
+		values.put("plot", movie.getPlot());
+		values.put("genre", movie.getGenre());
+		values.put("runtime", movie.getRuntime());
+		values.put("imdbid", movie.getImdbId());
+		values.put("in3D", movie.getIn3D());
+		values.put("media", movie.getMedia());
+		values.put("coverurl", movie.getCoverUrl());
+		values.put("coverfilename", movie.getCoverFileName());
+		values.put("rentname", movie.getRentName());
+		values.put("rentdate", movie.getRentDate());
+		values.put("extrainfo", movie.getExtraInfo());
+		values.put("runtimeInteger", movie.getRuntimeInt());
+		values.put("ratingReal", movie.getRatingReal());
+		values.put("watchDate", movie.getWatchDate());
+		values.put("wishlist", movie.getWishlist());
+		values.put("tvid", movie.getTvId());
+		values.put("tvSeasonNr", movie.getTvSeasonNr());
 
 		// This overwrites every column except _id and returns the number of changed rows, which is
 		// 0 when the id does not exist.
@@ -217,33 +217,33 @@ public class MovieDao {
 	 * method together.
 	 */
 	private Movie2 readMovie(Cursor cursor) {
-		Movie2 v = new Movie2();
-		v.setId(cursor.getLong(0));
-		v.setTitle(cursor.getString(1));
-		v.setDirector(cursor.getString(2));
-		v.setActor(cursor.getString(3));
-		v.setYear(cursor.getString(4));
-		v.setCover(cursor.getString(5));
-		v.setRating(cursor.getString(6));
-		v.setPlot(cursor.getString(7));
-		v.setGenre(cursor.getString(8));
-		v.setRuntime(cursor.getString(9));
-		v.setImdbId(cursor.getString(10));
-		v.setIn3D(cursor.getString(11));
-		v.setMedia(cursor.getString(12));
-		v.setCoverUrl(cursor.getString(13));
-		v.setCoverFileName(cursor.getString(14));
-		v.setRentName(cursor.getString(15));
-		v.setRentDate(cursor.getString(16));
-		v.setExtraInfo(cursor.getString(17));
-		v.setRuntimeInt(cursor.getInt(18));
-		v.setRatingReal(cursor.getFloat(19));
-		v.setWatchDate(cursor.getLong(20));
-		v.setWishlist(cursor.getString(21));
-		v.setTvId(cursor.getString(22));
-		v.setTvSeasonNr(cursor.getString(23));
+		Movie2 movie = new Movie2();
+		movie.setId(cursor.getLong(0));
+		movie.setTitle(cursor.getString(1));
+		movie.setDirector(cursor.getString(2));
+		movie.setActor(cursor.getString(3));
+		movie.setYear(cursor.getString(4));
+		movie.setCover(cursor.getString(5));
+		movie.setRating(cursor.getString(6));
+		movie.setPlot(cursor.getString(7));
+		movie.setGenre(cursor.getString(8));
+		movie.setRuntime(cursor.getString(9));
+		movie.setImdbId(cursor.getString(10));
+		movie.setIn3D(cursor.getString(11));
+		movie.setMedia(cursor.getString(12));
+		movie.setCoverUrl(cursor.getString(13));
+		movie.setCoverFileName(cursor.getString(14));
+		movie.setRentName(cursor.getString(15));
+		movie.setRentDate(cursor.getString(16));
+		movie.setExtraInfo(cursor.getString(17));
+		movie.setRuntimeInt(cursor.getInt(18));
+		movie.setRatingReal(cursor.getFloat(19));
+		movie.setWatchDate(cursor.getLong(20));
+		movie.setWishlist(cursor.getString(21));
+		movie.setTvId(cursor.getString(22));
+		movie.setTvSeasonNr(cursor.getString(23));
 		
-		return v;
+		return movie;
 	}
 
 }
