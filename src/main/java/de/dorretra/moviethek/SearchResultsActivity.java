@@ -217,7 +217,7 @@ public class SearchResultsActivity extends ListActivity {
 		for (int i = 0; i < yrs.length; i++) {
 			// Entries without a usable date show a fixed placeholder text.
 			if (years.get(i) != null) {
-				yrs[i] = years.get(i).toString();
+				yrs[i] = years.get(i);
 			} else {
 				yrs[i] = "kein Datum vorhanden";
 			}

@@ -133,7 +133,7 @@ public class SeasonSelectActivity extends ListActivity {
 		String[] airYearArray = new String[seasonNames.size()];
 		for (int i = 0; i < airYearArray.length; i++) {
 			if (airYears.get(i) != null) {
-				airYearArray[i] = airYears.get(i).toString();
+				airYearArray[i] = airYears.get(i);
 			} else {
 				airYearArray[i] = "kein Datum vorhanden";
 			}

@@ -206,9 +206,7 @@ public class MovieDao {
 
 		// This overwrites every column except _id and returns the number of changed rows, which is
 		// 0 when the id does not exist.
-		int cnt = db.update("movies", values, "_id=" + id, null);
-
-		return cnt;
+		return db.update("movies", values, "_id=" + id, null);
 	}
 
 	/**
