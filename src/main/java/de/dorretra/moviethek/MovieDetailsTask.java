@@ -93,13 +93,12 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
                     activity.coverPath = coverImageUrl.getFile();
                 }
                 // Halves the vote average for the rating bar, e.g. 7.4 becomes 3.7.
-                float voteScore =  (((float) SelectedMovieActivity.selectedMovie.getVoteAverage()) / 2.0f);
+                float voteScore =  (SelectedMovieActivity.selectedMovie.getVoteAverage() / 2.0f);
                 activity.ratingBar.setRating(voteScore);
 
                 // Each cast entry adds one line "Name - Character". A crew entry with job
                 // "Director" sets the director.
                 if (null != personInfo && personInfo.size() > 0) {
-                    int actorCount = 0;
                     for (Person person : personInfo) {
                         if (PersonType.CAST == person.getPersonType()) {
                             if (null != person.getName()) {
@@ -113,7 +112,6 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
                             }
 
                             activity.castNames.append("\n");
-                            actorCount++;
 
                         }
                         if( PersonType.CREW == person.getPersonType() && "Director".equals(person.getJob())){
@@ -134,12 +132,10 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
                 List<Genre> genres = SelectedMovieActivity.selectedMovie.getGenres();
                 // Every non-empty genre name is followed by ", ". The trailing separator is
                 // removed below.
-                int genreCount = 0;
                 for(Genre  genre : genres){
                     if(genre != null && genre.getName() != null && genre.getName().length() > 0) {
                         activity.genreNames.append(genre.getName().trim());
                         activity.genreNames.append(", ");
-                        genreCount++;
                     }
                 }
                 // Trimming and dropping the last character turns "Drama, Action, " into "Drama,

@@ -49,7 +49,6 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             if( tvdb != null){
                 activity.showName = tvdb.getName();
                 List<Genre> genres = tvdb.getGenres();
-                int genreCount = 0;
                 // The localized series label always comes first. With label L and genre Drama the
                 // text becomes "L, Drama, ".
                 activity.genreText.append(activity.getResources().getString( R.string.filter_series)+", ");
@@ -57,7 +56,6 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
                     if(genre != null && genre.getName() != null && genre.getName().length() > 0) {
                         activity.genreText.append(genre.getName().trim());
                         activity.genreText.append(", ");
-                        genreCount++;
 
                     }
                 }
@@ -70,12 +68,11 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
                     }
                 }
                 // Halves the vote average, e.g. 8.2 becomes 4.1.
-                activity.voteScore =  (((float) tvdb.getVoteAverage()) / 2.0f);
+                activity.voteScore =  (tvdb.getVoteAverage() / 2.0f);
             }
 
             if(credits != null){
                 List<TVCast> actorlist = credits.getCast();
-                StringBuffer acts = new StringBuffer(50);
                 if( actorlist != null && actorlist.size() > 0){
                     for(TVCast actor : actorlist){
                         if(actor.getName() != null){

@@ -312,7 +312,6 @@ public class SelectedMovieActivity extends Activity implements
 
 		database.open();
 
-		String mediaCode = mediaKey;
 		Editable extraInfoText = extraInfoEdit.getText();
 		if (extraInfoText != null && extraInfoText.toString() != null) {
 			extraInfo = extraInfoText.toString();
@@ -377,7 +376,7 @@ public class SelectedMovieActivity extends Activity implements
 
 		Movie2 movie = new Movie2(title, directorName, castNames, year,
 				localCoverPath, rating, plot, genre, runtime + "", imdb,
-				"false", mediaCode, coverUrl, coverPath, "", "", extraInfo,
+				"false", mediaKey, coverUrl, coverPath, "", "", extraInfo,
 				runtime, ratingReal, timestamp, wishlist, "", "");
 
 		database.insert(movie);
@@ -419,7 +418,6 @@ public class SelectedMovieActivity extends Activity implements
 	}
 
 	public void showMovie(Loader<MovieDb> loader, MovieDb movieDb) {
-		int genreCount = 0;
 		if (movieDb != null) {
 			selectedMovie = movieDb;
 			try {
@@ -455,7 +453,6 @@ public class SelectedMovieActivity extends Activity implements
 
 				List<Person> personInfo = ((MovieImdbLoader) loader).personInfo;
 				if (personInfo != null && personInfo.size() > 0) {
-					int castCount = 0;
 					// Each cast member becomes one line, "Name - Character". Crew rows are checked
 					// separately. If several directors are listed, the last one wins.
 					for (Person person : personInfo) {
@@ -469,7 +466,6 @@ public class SelectedMovieActivity extends Activity implements
 								castNames.append(person.getCharacter().trim());
 							}
 							castNames.append("\n");
-							castCount++;
 						}
 
 						if (PersonType.CREW == person.getPersonType()
@@ -493,7 +489,6 @@ public class SelectedMovieActivity extends Activity implements
 					if (genre != null && genre.getName() != null && genre.getName().length() > 0){
 						genreNames.append(genre.getName().trim());
 						genreNames.append(", ");
-						genreCount++;
 					}
 				}
 
