@@ -70,9 +70,9 @@ public class MovieDetailsTask extends AsyncTask<Integer, Void, MovieDb> {
                 }
                 if(poster != null){
                     activity.posterUrl = poster.toString();
-                    Picasso.with(activity.activity).load(activity.posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
+                    Picasso.with(activity).load(activity.posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
                 } else {
-                    Picasso.with(activity.activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
+                    Picasso.with(activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
                 }
                 activity.titleEdit.setText(SelectedMovieActivity.selectedMovie.getTitle());
 

@@ -118,9 +118,9 @@ public class SeasonDetailsTask extends AsyncTask<Integer, Void, WrapperTVEpisode
             }
             if(poster != null){
                 activity.posterUrl = poster.toString();
-                Picasso.with(activity.activity).load(activity.posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
+                Picasso.with(activity).load(activity.posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
             } else {
-                Picasso.with(activity.activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
+                Picasso.with(activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover).into(activity.coverView);
             }
             // The title combines the show name from doInBackground with the season name.
             activity.titleEdit.setText(activity.showName+" - "+season.getName());

@@ -64,7 +64,6 @@ public class SelectedMovieActivity extends Activity implements
 	ProgressDialog progressDialog;
 	static MovieDb selectedMovie = null;
 	SharedPreferences preferences;
-	Activity activity;
 	public static String mediaPreference = "mediaBr";
 	public static String language = "en";
 	public static String mediaKey = "mediaBr";
@@ -112,7 +111,6 @@ public class SelectedMovieActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.activity = this;
 
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -171,7 +169,7 @@ public class SelectedMovieActivity extends Activity implements
 		if (imdbId != null && imdbId.length() > 2) {
 			Bundle queryBundle = new Bundle();
 			queryBundle.putString("searchImdbId", imdbId);
-			activity.getLoaderManager().initLoader(0, queryBundle, this)
+			getLoaderManager().initLoader(0, queryBundle, this)
 					.forceLoad();
 			// This runs after loadPreferences, so it overrides the "add_preference" value for IMDb
 			// lookups.
@@ -257,7 +255,7 @@ public class SelectedMovieActivity extends Activity implements
 			// for the next one.
 			saveMovie(false);
 
-			Intent intent = new Intent(activity, ZBarScannerActivity.class);
+			Intent intent = new Intent(this, ZBarScannerActivity.class);
 			// NO_HISTORY keeps the scanner out of the back stack once it returns.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.putExtra("searchType", "searchTypeMovie");
@@ -297,7 +295,7 @@ public class SelectedMovieActivity extends Activity implements
 				searchIntent.putExtra("searchType", "searchTypeMovie");
 				startActivityForResult(searchIntent, 10);
 			} else {
-				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, R.string.message_error_no_scanner_result,
+				de.keyboardsurfer.android.widget.crouton.Crouton.makeText(this, R.string.message_error_no_scanner_result,
 						de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 			}
 		}
@@ -426,10 +424,10 @@ public class SelectedMovieActivity extends Activity implements
 						selectedMovie.getPosterPath(), "w342");
 				if (imageUrl != null) {
 					posterUrl = imageUrl.toString();
-					Picasso.with(activity).load(posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover)
+					Picasso.with(this).load(posterUrl).placeholder(R.drawable.loading).error(R.drawable.no_cover)
 							.into(coverView);
 				} else {
-					Picasso.with(activity).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover)
+					Picasso.with(this).load(R.drawable.no_cover).placeholder(R.drawable.loading).error(R.drawable.no_cover)
 							.into(coverView);
 				}
 				titleEdit.setText(selectedMovie.getTitle());

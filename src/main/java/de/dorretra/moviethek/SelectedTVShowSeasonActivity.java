@@ -55,7 +55,6 @@ public class SelectedTVShowSeasonActivity extends Activity implements
 	AutoCompleteTextView genreEdit;
 	Spinner mediaSpinner;
 	ProgressDialog progressDialog;
-	Activity activity;
 
 	// Shared with SeasonDetailsTask and TvShowImdbLoader, which replace the client on each load.
 	static TheMovieDbApi movieDbApi;
@@ -84,7 +83,6 @@ public class SelectedTVShowSeasonActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.activity = this;
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
