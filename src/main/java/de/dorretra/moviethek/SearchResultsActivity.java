@@ -102,7 +102,7 @@ public class SearchResultsActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Lifts StrictMode thread checks so blocking work on the UI thread is not flagged. The
 		// policy stays on the main thread after this screen closes.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -182,7 +182,7 @@ public class SearchResultsActivity extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(R.string.menu_add_movie_manually).setTitle(R.string.menu_add_movie_manually)
-				.setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(1);
+				.setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

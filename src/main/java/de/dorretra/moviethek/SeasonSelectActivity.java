@@ -61,7 +61,7 @@ public class SeasonSelectActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Lifts StrictMode thread checks for the whole main thread, not just this screen.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -99,7 +99,7 @@ public class SeasonSelectActivity extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(R.string.menu_add_movie_manually).setTitle(R.string.menu_add_movie_manually)
-				.setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(1);
+				.setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
