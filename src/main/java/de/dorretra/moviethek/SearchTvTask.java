@@ -1,5 +1,6 @@
 package de.dorretra.moviethek;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.omertron.themoviedbapi.MovieDbException;
@@ -26,7 +27,7 @@ class SearchTvTask extends AsyncTask<String, Void, List<TVSeriesBasic>> {
 			List<TVSeriesBasic> results = activity.movieDbApi.searchTv(titles[0], activity.language);
 			if (results == null || results.isEmpty()) {
 				// NewMovieFragment prefills the manual form with this title once.
-				activity.getSharedPreferences("add_preference", 0).edit().putString("searchTitle", titles[0]).commit();
+				activity.getSharedPreferences("add_preference", Context.MODE_PRIVATE).edit().putString("searchTitle", titles[0]).commit();
 			}
 			return results;
 		} catch (MovieDbException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,7 +107,7 @@ public class SearchResultsActivityTest {
 	public void aSearchWithoutResultOpensTheManualFormWithTheTitle() {
 		SearchResultsActivity results = search("Unbekannter Titel");
 		assertEquals(NewMovieActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("Unbekannter Titel", results.getSharedPreferences("add_preference", 0).getString("searchTitle", ""));
+		assertEquals("Unbekannter Titel", results.getSharedPreferences("add_preference", Context.MODE_PRIVATE).getString("searchTitle", ""));
 	}
 
 	@Test

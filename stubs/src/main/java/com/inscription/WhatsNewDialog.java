@@ -26,7 +26,7 @@ public class WhatsNewDialog {
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
-		SharedPreferences prefs = context.getSharedPreferences("whats_new", 0);
+		SharedPreferences prefs = context.getSharedPreferences("whats_new", Context.MODE_PRIVATE);
 		if (version.equals(prefs.getString("shown_version", null))) {
 			return;
 		}
