@@ -26,25 +26,16 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 		this.detailFragment = detailFragment;
 	}
 
-	@Override
-	protected String doInBackground(String... params) {
-		return fetchRandomBackdropPath(params);
-	}
-
-	@Override
-	protected void onPostExecute(String posterPath) {
-		loadBackdropImage(posterPath);
-	}
-
 	/**
-	 * Returns "" when the lookup throws or finds no backdrops, never null. loadBackdropImage skips
+	 * Returns "" when the lookup throws or finds no backdrops, never null. onPostExecute skips
 	 * an empty path.
 	 */
-	protected String fetchRandomBackdropPath(String... params) {
+	@Override
+	protected String doInBackground(String... params) {
 		ArrayList <String> backdrops = new ArrayList<>();
 		String path = "";
 		try {
-			// The client is stored on the fragment because loadBackdropImage reuses it later to
+			// The client is stored on the fragment because onPostExecute reuses it later to
 			// build the image URL.
 			detailFragment.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 
@@ -67,7 +58,8 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 		return path;
 	}
 
-	protected void loadBackdropImage(String path) {
+	@Override
+	protected void onPostExecute(String path) {
 		if (path != null && path.length() > 0) {
 			URL bdurl;
 			try {

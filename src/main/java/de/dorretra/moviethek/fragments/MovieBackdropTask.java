@@ -25,7 +25,7 @@ import java.util.Random;
  * Looks up the movie on TheMovieDb by its IMDb id. It picks one backdrop at random, sets the
  * trailer link, and shows both in the DetailFragment.
  */
-public class MovieBackdropTask extends AsyncTask {
+public class MovieBackdropTask extends AsyncTask<String, Void, String> {
 
 	final DetailFragment detailFragment;
 
@@ -33,21 +33,12 @@ public class MovieBackdropTask extends AsyncTask {
 		this.detailFragment = fragment;
 	}
 
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return fetchBackdropPath((String[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showBackdrop((String)result);
-	}
-
 	/**
 	 * Runs in the background and sets movieDbApi and trailerUrl on the detail fragment.
-	 * showBackdrop reads both afterwards on the UI thread.
+	 * onPostExecute reads both afterwards on the UI thread.
 	 */
-	protected String fetchBackdropPath(String... params) {
+	@Override
+	protected String doInBackground(String... params) {
 		List<String> backdrops = new ArrayList<String>();
 
 		try {			
@@ -104,7 +95,8 @@ public class MovieBackdropTask extends AsyncTask {
 		return backdropPath;
 	}
 
-	protected void showBackdrop(String backdropPath) {
+	@Override
+	protected void onPostExecute(String backdropPath) {
 		// show backdrop img
 		try {
 			// With an empty path, backdropView is left as it is.

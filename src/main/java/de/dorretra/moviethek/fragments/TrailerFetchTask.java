@@ -23,23 +23,14 @@ import java.util.Random;
  * Fetches a backdrop path and a trailer link for owner.imdbId from TMDb off the UI thread. It then
  * shows them on the owner's views in onPostExecute.
  */
-public class TrailerFetchTask extends AsyncTask {
+public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 	final MovieDetailFragment owner;
 	public TrailerFetchTask(MovieDetailFragment owner){
 		this.owner = owner;
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return fetchBackdropPath((String[]) params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showBackdrop((String) result);
-	}
-	
-	protected String fetchBackdropPath(String... params) {
+	protected String doInBackground(String... params) {
 		ArrayList<String> backdropPaths = new ArrayList<String>();
 		
 		try {
@@ -105,7 +96,8 @@ public class TrailerFetchTask extends AsyncTask {
 	 * Loads the backdrop at width w780, with backdrop_empty as both placeholder and error image.
 	 * The trailer button appears only when a URL was found.
 	 */
-	protected void showBackdrop(String path) {
+	@Override
+	protected void onPostExecute(String path) {
 		
 		try {
 			if(path != null && path.length() > 0){

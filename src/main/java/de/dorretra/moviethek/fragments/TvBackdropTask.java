@@ -19,7 +19,7 @@ import java.util.Random;
  * Asynchronous Task to fetch a backdrop of the tv show and to show it in the detail fragment.
  *
  */
-public class TvBackdropTask extends AsyncTask {
+public class TvBackdropTask extends AsyncTask<String, Void, String> {
 
 	final DetailFragment detailFragment;
 
@@ -28,21 +28,12 @@ public class TvBackdropTask extends AsyncTask {
 		this.detailFragment = fragment;
 	}
 
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return fetchTvBackdropPath((String[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showBackdrop((String)result);
-	}
-
 	/**
-	 * Reads tvShowId from the detail fragment and sets movieDbApi there, which showBackdrop needs
+	 * Reads tvShowId from the detail fragment and sets movieDbApi there, which onPostExecute needs
 	 * later. A MovieDbException leaves the list empty, so "" is returned.
 	 */
-	protected String fetchTvBackdropPath(String... params) {
+	@Override
+	protected String doInBackground(String... params) {
 		List<String> backdrops = new ArrayList<String>();
 
 		try {			
@@ -68,7 +59,8 @@ public class TvBackdropTask extends AsyncTask {
 		return backdropPath;
 	}
 
-	protected void showBackdrop(String backdropPath) {
+	@Override
+	protected void onPostExecute(String backdropPath) {
 		// show backdrop img
 		try {
 			// An empty path leaves backdropView unchanged. Unlike MovieBackdropTask, no trailer is
