@@ -11,7 +11,7 @@ import java.net.URL;
  * Fetches a single cover drawable off the UI thread. It puts the drawable into the owning
  * CoverViewFragment and closes that fragment's loading dialog.
  */
-public class CoverDownloadTask extends AsyncTask {
+public class CoverDownloadTask extends AsyncTask<String, Void, Drawable> {
 
 	final CoverViewFragment fragment;
 
@@ -19,29 +19,20 @@ public class CoverDownloadTask extends AsyncTask {
 		this.fragment = fragment;
 	}
 
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return downloadCovers((String[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showCover((Drawable)result);
-	}
-
-
 	/**
 	 * Download the cover from the first url
 	 *
 	 * @param params
 	 * @return Drawable of the cover
 	 */
-	protected Drawable downloadCovers(String... params) {
+	@Override
+	protected Drawable doInBackground(String... params) {
 		// Download Cover
 		return downloadCover(params[0]);
 	}
 
-	protected void showCover(Drawable coverDrawable) {
+	@Override
+	protected void onPostExecute(Drawable coverDrawable) {
 		// show movie poster
 		fragment.coverDrawable = coverDrawable;
 		fragment.coverView.setImageDrawable(fragment.coverDrawable);
@@ -74,7 +65,7 @@ public class CoverDownloadTask extends AsyncTask {
 		Drawable d = null;
 
 		try {
-			// Any failure while fetching or decoding yields null, which showCover still sets as
+			// Any failure while fetching or decoding yields null, which onPostExecute still sets as
 			// the image.
 			InputStream is = (InputStream) url.getContent();
 			d = Drawable.createFromStream(is, "src");

@@ -37,7 +37,7 @@ public class CoverViewFragment extends Fragment{
 		String coverUrl = sp.getString("coverUrl", "");
 
 		if(coverUrl != null && coverUrl.startsWith("http://")){
-			// This dialog stays up until CoverDownloadTask.showCover cancels it.
+			// This dialog stays up until CoverDownloadTask.onPostExecute cancels it.
 			loadingDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
 
 			// Cover Download asynchron
