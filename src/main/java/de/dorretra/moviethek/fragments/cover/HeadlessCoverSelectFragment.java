@@ -20,7 +20,7 @@ import java.util.Locale;
 public class HeadlessCoverSelectFragment extends Fragment {
 
 	/**
-	 * Shared by both tasks. Each task replaces it in doInBackground, and buildCoverUrls reads it
+	 * Shared by both tasks. Each task replaces it in doInBackground, and onPostExecute reads it
 	 * afterwards on the UI thread to build the image URLs.
 	 */
 	public static TheMovieDbApi movieDbApi;

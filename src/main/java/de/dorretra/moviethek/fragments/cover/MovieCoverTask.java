@@ -38,7 +38,7 @@ class MovieCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		MovieDb movieDetails=null;
 		try {
 			// A new client is created on every run and stored in the static field, where
-			// buildCoverUrls picks it up later.
+			// onPostExecute picks it up later.
 			HeadlessCoverSelectFragment.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 			
 		    // Versuch mit der eingestellten Sprache
@@ -84,19 +84,13 @@ class MovieCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
         }
     }
 
-    /**
-     * Runs on the UI thread, so fragment.covers is written and the listener called there.
-     */
-    @Override
-    protected void onPostExecute(ArrayList<String> posterPaths) {
-        buildCoverUrls(posterPaths);
-    }
-
 	/**
 	 * Uebernimmt die Liste der Poster-Pfade, baut daraus die Cover-URLs
 	 * und gibt sie an den Listener weiter.
+	 * Runs on the UI thread, so fragment.covers is written and the listener called there.
 	 */
-	protected void buildCoverUrls(ArrayList<String> posterPaths) {
+	@Override
+	protected void onPostExecute(ArrayList<String> posterPaths) {
 		ArrayList<String> chars = new ArrayList<String>();
 		if (posterPaths!=null && posterPaths.size()>=0) {
 			

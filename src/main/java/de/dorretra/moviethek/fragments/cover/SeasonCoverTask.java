@@ -35,7 +35,7 @@ class SeasonCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		ArrayList<String> posterPaths = new ArrayList<String>();
 		try {
 			// Same shared client as the movie task. It is replaced on each run and read later by
-			// buildCoverUrls.
+			// onPostExecute.
 			HeadlessCoverSelectFragment.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 			// Both ids come straight from the intent extras and are empty strings when there were
 			// no extras.
@@ -64,19 +64,13 @@ class SeasonCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
         }
     }
 
-    /**
-     * Runs on the UI thread, so fragment.covers is written and the listener called there.
-     */
-    @Override
-    protected void onPostExecute(ArrayList<String> posterPaths) {
-        buildCoverUrls(posterPaths);
-    }
-
 	/**
 	 * Uebernimmt die Liste der Poster-Pfade, baut daraus die Cover-URLs
 	 * und gibt sie an den Listener weiter.
+	 * Runs on the UI thread, so fragment.covers is written and the listener called there.
 	 */
-	protected void buildCoverUrls(ArrayList<String> posterPaths) {
+	@Override
+	protected void onPostExecute(ArrayList<String> posterPaths) {
 		ArrayList<String> chars = new ArrayList<String>();
 		if (posterPaths!=null && posterPaths.size()>=0) {
 		    for (String posterPath : posterPaths) {	    	
