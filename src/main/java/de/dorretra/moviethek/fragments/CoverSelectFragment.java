@@ -35,7 +35,7 @@ import java.io.File;
  * through the CoverListener callbacks. A tap on a cover stores it for the movie and closes the
  * activity.
  */
-public class CoverSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemSelectedListener, CoverListener {
+public class CoverSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener, CoverListener {
 
 	private String logTag = "CoverSelectFragment";
 
@@ -124,18 +124,12 @@ public class CoverSelectFragment extends Fragment implements LoaderManager.Loade
 	}
 
 	@Override
-	public void onLoadFinished(Loader cursorLoader, Object data) {
-		Cursor cursor = (Cursor) data;
-		onCursorLoaded(cursorLoader, cursor);
-
-	}
-
-	public void onCursorLoaded(Loader<Cursor> cursorLoader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 

@@ -105,12 +105,6 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	private RatingBar ratingBar;
 
 		
-	@Override
-	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor movieCursor) {
-		handleLoadedCursor(cursorLoader, movieCursor);
-	}
-	
-
 	/**
 	 * Redraws the cover after returning from camera, gallery or cover search, because coverName
 	 * may have changed while the fragment was paused. Failures are only logged.
@@ -286,11 +280,12 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 			return new CursorLoader(getActivity().getApplicationContext(),MoviethekContentProvider.CONTENT_URI, projection, null, null, null);
 		}
 
-		public void handleLoadedCursor(Loader<Cursor> cursorLoader, Cursor movieCursor){
+		@Override
+		public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor movieCursor){
 		}
 
 		@Override
-		public void onLoaderReset(Loader cursorLoader) {
+		public void onLoaderReset(Loader<Cursor> cursorLoader) {
 
 		}
 

@@ -59,7 +59,7 @@ import java.util.Date;
  * This is a form for entering a movie by hand. It takes a cover from the camera or gallery into
  * the covers directory and inserts a new row through MovieDao.
  */
-public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemSelectedListener {
+public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener {
 
 	private static Movie tmdbMovie = null;
 	private static MovieDb movieDb = null;
@@ -272,16 +272,12 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object cursor) {
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor) cursor);
-	}
-
-	public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
