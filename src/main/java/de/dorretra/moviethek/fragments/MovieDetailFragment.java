@@ -47,19 +47,14 @@ public class MovieDetailFragment extends Fragment {
 	static String language = Locale.getDefault().getLanguage();
 
 	// Set by the backdrop tasks in the background, read by them again in onPostExecute.
-	TheMovieDbApi tmdbApi;
 	TheMovieDbApi movieDbApi;
 	String imdbId;
 	String tvShowId;
 	String trailerUrl;
 	Context context;
-	// backdropImage (TrailerFetchTask) and backdropView (the other tasks) are the same view.
-	ImageView backdropImage;
 	ImageView backdropView;
 	ImageButton trailerButton;
-	// watchedText is the name WatchedDatePickerFragment uses for the same view.
 	TextView watchedDateView;
-	TextView watchedText;
 
 	long movieId;
 	Movie2 movie;
@@ -78,9 +73,9 @@ public class MovieDetailFragment extends Fragment {
 			movieId = getArguments().getLong("movieId", movieId);
 		}
 		rootView = inflater.inflate(R.layout.movie_detail, container, false);
-		backdropView = backdropImage = (ImageView) rootView.findViewById(R.id.detailBackdrop);
+		backdropView = (ImageView) rootView.findViewById(R.id.detailBackdrop);
 		trailerButton = (ImageButton) rootView.findViewById(R.id.detailTrailer);
-		watchedText = watchedDateView = (TextView) rootView.findViewById(R.id.detailWatched);
+		watchedDateView = (TextView) rootView.findViewById(R.id.detailWatched);
 		rootView.findViewById(R.id.detailCover).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,19 +34,19 @@ public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 		ArrayList<String> backdropPaths = new ArrayList<String>();
 		
 		try {
-			owner.tmdbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
+			owner.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 
-			MovieDb moviedb = owner.tmdbApi.getMovieInfoImdb(owner.imdbId, "");
+			MovieDb moviedb = owner.movieDbApi.getMovieInfoImdb(owner.imdbId, "");
 			
 			if(moviedb != null){
 				
 				int movieDbId = moviedb.getId();
 				
 	
-				List<Artwork> artworkList = owner.tmdbApi.getMovieImages(movieDbId, "");
+				List<Artwork> artworkList = owner.movieDbApi.getMovieImages(movieDbId, "");
 
 				if(artworkList == null || artworkList.size() == 0){
-					artworkList = owner.tmdbApi.getMovieImages(movieDbId, "");
+					artworkList = owner.movieDbApi.getMovieImages(movieDbId, "");
 				}
 				
 				for (Artwork artwork : artworkList) {
@@ -57,9 +57,9 @@ public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 			  
 				// Trailers are first looked up in MovieDetailFragment.language. If none come back,
 				// the query is repeated with an empty language.
-				List<Videos> videolist = owner.tmdbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
+				List<Videos> videolist = owner.movieDbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
 				if(videolist == null || videolist.size() == 0){
-					videolist = owner.tmdbApi.getMovieTrailers(movieDbId, "").getVideos();
+					videolist = owner.movieDbApi.getMovieTrailers(movieDbId, "").getVideos();
 				}
 				
 				
@@ -101,12 +101,12 @@ public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 		
 		try {
 			if(path != null && path.length() > 0){
-				URL imageUrl = owner.tmdbApi.createImageUrl(path, "w780");
+				URL imageUrl = owner.movieDbApi.createImageUrl(path, "w780");
 				Picasso.with(owner.context)
 					.load(imageUrl.toString())
 					.placeholder(R.drawable.backdrop_empty)
 					.error(R.drawable.backdrop_empty)
-					.into(owner.backdropImage);
+					.into(owner.backdropView);
 			}
 			if(owner.trailerUrl != null && owner.trailerUrl.length() > 0){
 				owner.trailerButton.setVisibility(View.VISIBLE);

@@ -72,9 +72,9 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 		if(watchDate != null && watchDate != 0){
 			Date printDate = new Date(watchDate);
 			String watchedDate = DateFormat.getDateInstance().format(printDate);
-			detailFragment.watchedText.setText(getActivity().getString(R.string.watched)+" "+watchedDate);
+			detailFragment.watchedDateView.setText(getActivity().getString(R.string.watched)+" "+watchedDate);
 		}else{
-			detailFragment.watchedText.setText("");
+			detailFragment.watchedDateView.setText("");
 		}
 
 	}

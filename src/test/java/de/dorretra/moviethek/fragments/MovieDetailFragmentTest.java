@@ -92,7 +92,7 @@ public class MovieDetailFragmentTest {
 		assertEquals("Blu-ray", text(detail, R.id.detailMedia));
 		assertEquals("100 min", text(detail, R.id.detailRuntime));
 		assertEquals("", text(detail, R.id.detailWatched));
-		assertTrue(backdropShown(detail.backdropImage));
+		assertTrue(backdropShown(detail.backdropView));
 
 		assertEquals(View.VISIBLE, detail.trailerButton.getVisibility());
 		detail.trailerButton.performClick();
