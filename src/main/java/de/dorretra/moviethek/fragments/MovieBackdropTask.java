@@ -65,8 +65,8 @@ public class MovieBackdropTask extends AsyncTask<String, Void, String> {
 					}
 				}
 				// Check if we found any trailer
-				List<Videos> videos = detailFragment.movieDbApi.getMovieTrailers(movieDbId, DetailFragment.language).getVideos();
-				// Trailers are asked for in DetailFragment.language first. If that returns none,
+				List<Videos> videos = detailFragment.movieDbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
+				// Trailers are asked for in MovieDetailFragment.language first. If that returns none,
 				// the query is repeated with an empty language.
 				if(videos == null || videos.size() == 0){
 					videos = detailFragment.movieDbApi.getMovieTrailers(movieDbId, "").getVideos();
