@@ -91,8 +91,8 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 	 * The default matches the first spinner key and is replaced whenever onItemSelected fires.
 	 */
 	private String mediaKey = "mediaBr";
-	private int watchCount = 0;
-	private String listType = "";
+	private int watchDate = 0;
+	private String wishlist = "";
 
 	private ImageButton galleryButton;
 	private ImageView coverView;
@@ -151,12 +151,12 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		genreEdit = (AutoCompleteTextView) view.findViewById(R.id.edit_genre);
 
 		mediaSpinner = (Spinner) view.findViewById(R.id.mediaSpinner);
-		ArrayAdapter<CharSequence> mSpinnerAdapter =
+		ArrayAdapter<CharSequence> mediaAdapter =
 				ArrayAdapter.createFromResource(getActivity(), R.array.media_array,
 						R.layout.spinner_item);
-		mSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mediaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mediaSpinner.setOnItemSelectedListener(this);
-		mediaSpinner.setAdapter(mSpinnerAdapter);
+		mediaSpinner.setAdapter(mediaAdapter);
 
 		/* Genre */
 		String[] genre_array = getResources().getStringArray(R.array.genre_array);
@@ -354,7 +354,7 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		return tmpFile;
 	}
 
-	private void saveMovie(boolean junk) {
+	private void saveMovie(boolean toWishlist) {
 		database = new MovieDao(getActivity());
 		Resources res = getResources();
 		database.open();
@@ -366,13 +366,13 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		if (titleEdit.getText().toString() != null && titleEdit.getText().toString().length() > 0) {
 			title = titleEdit.getText().toString();
 		}
-		Float rb = 0f;
+		Float ratingReal = 0f;
 		String ratingStr = "0";
 		if (ratingBar.getRating() > 0) {
 			// The star rating is doubled, so 3.5 stars is stored as 7.0 and "7.0". A zero rating
 			// keeps 0 and "0".
-			rb = ratingBar.getRating() * 2;
-			ratingStr = String.valueOf(rb);
+			ratingReal = ratingBar.getRating() * 2;
+			ratingStr = String.valueOf(ratingReal);
 		}
 		Editable enteredInfo = extraInfoEdit.getText();
 		if (enteredInfo != null && enteredInfo.toString() != null) {
@@ -416,13 +416,13 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		// The path is built even without a chosen cover, in which case it ends in "/".
 		coverPath = coversDir + "/" + coverFileName;
 		// Wishlist entries are stored with list type "J"
-		if (junk) {
-			listType = "J";
+		if (toWishlist) {
+			wishlist = "J";
 		}
 		Movie2 movie =
 				new Movie2(title, director, actor, year, coverFileName, ratingStr, plot, genre, runtime + "", imdb, "false", addMediaType,
 						coverPath, coverPath,
-						"", "", extraInfo, runtime, rb, watchCount, listType, "", "");
+						"", "", extraInfo, runtime, ratingReal, watchDate, wishlist, "", "");
 		System.out.println("COverFileName: " + coverFileName);
 
 		database.insert(movie);
@@ -442,9 +442,9 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 						// outHeight and returns no pixels.
 						Bitmap bitmap = BitmapFactory.decodeFile(coversDir + "/" + coverFileName, options);
 						options.inSampleSize = CommonUtils.calculateInSampleSize(options);
-						int orientation = options.outHeight;
+						int height = options.outHeight;
 						// Landscape photos are downsampled and rotated upright
-						if (options.outWidth > orientation) {
+						if (options.outWidth > height) {
 							options.inJustDecodeBounds = false;
 							// A fixed sample size of 4 overrides the computed one for this branch.
 							options.inSampleSize = 4;
@@ -479,16 +479,16 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 							String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 							Uri selectedImage = data.getData();
-							Cursor cc =
+							Cursor cursor =
 									getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 							String picturePath;
 							try {
-								cc.moveToFirst();
+								cursor.moveToFirst();
 
-								int columnIndex = cc.getColumnIndex(filePathColumn[0]);
-								picturePath = cc.getString(columnIndex);
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								picturePath = cursor.getString(columnIndex);
 							} finally {
-								cc.close();
+								cursor.close();
 							}
 
 							// A bounds-only decode gives the size the sample size is computed from.
