@@ -93,7 +93,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
     Bitmap thumbnail;
     File coverFile;
 	Uri imageUri;
-    private ImageButton bCam, bGall, rotateButton;
+    private ImageButton cameraButton, galleryButton, rotateButton;
     
     ImageButton coverView;
     /**
@@ -161,8 +161,8 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	  // "7.0" shows 3.5 stars. A missing or empty rating leaves the bar at its default. A
 	  // non-numeric string throws NumberFormatException.
 	  if(movie.getRating() != null && movie.getRating().length()>0){
-		float res = Float. parseFloat(movie.getRating()) / 2 ;
-		ratingBar.setRating(res);
+		float stars = Float. parseFloat(movie.getRating()) / 2 ;
+		ratingBar.setRating(stars);
 	  }
 	  
 	  ///////////////// AutoCompleteTextView
@@ -232,13 +232,13 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	  coverView.setClickable(true);
 	  coverView.setOnTouchListener(new CoverSelectListener(this));
 	  
-	  bCam = (ImageButton) view.findViewById(R.id.cameraButton);
-	  bCam.setClickable(true);
-	  bCam.setOnTouchListener(new CameraButtonListener(this));
+	  cameraButton = (ImageButton) view.findViewById(R.id.cameraButton);
+	  cameraButton.setClickable(true);
+	  cameraButton.setOnTouchListener(new CameraButtonListener(this));
 	  
-	  bGall = (ImageButton) view.findViewById(R.id.galleryButton);
-	  bGall.setClickable(true);
-	  bGall.setOnTouchListener(new GalleryButtonListener(this));
+	  galleryButton = (ImageButton) view.findViewById(R.id.galleryButton);
+	  galleryButton.setClickable(true);
+	  galleryButton.setOnTouchListener(new GalleryButtonListener(this));
 
 	  rotateButton = (ImageButton) view.findViewById(R.id.rotateButton);
 	  rotateButton.setClickable(true);
@@ -376,15 +376,15 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	       	movie.setTitle(val);
 	       	
 	       	val = "0";
-	       	Float ratingRating = (float) 0;
+	       	Float ratingReal = (float) 0;
 	       	// The 0 to 5 bar value is doubled back to the stored 0 to 10 scale, e.g. 3.5 stars
 	       	// saves "7.0". An unrated bar saves "0" and 0.
 	       	if(ratingBar.getRating() > 0){
-	        	ratingRating = ratingBar.getRating() * 2;
-	        	val = String.valueOf(ratingRating);
+	        	ratingReal = ratingBar.getRating() * 2;
+	        	val = String.valueOf(ratingReal);
 	        }
 	       	movie.setRating(val);
-	       	movie.setRatingReal(ratingRating);
+	       	movie.setRatingReal(ratingReal);
 	       	
 	       	/////////////////
 	       	Editable chars = extraInfoEdit.getText();
@@ -423,13 +423,13 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	       	movie.setYear(val);
 
 	       	
-	        String ver = "0";
+	        String runtime = "0";
 	        if(runtimeEdit.getText().toString() != null && runtimeEdit.getText().toString().length() > 0){
-	        	ver = runtimeEdit.getText().toString();
+	        	runtime = runtimeEdit.getText().toString();
 	        }
-	       	movie.setRuntime(ver);
+	       	movie.setRuntime(runtime);
 	       	try {
-	       		movie.setRuntimeInt(Integer.parseInt(ver));
+	       		movie.setRuntimeInt(Integer.parseInt(runtime));
 	       	} catch (NumberFormatException e) {
 	       		// The field takes digits only; a number beyond the int range is stored as 0, as an
 	       		// empty field is.
@@ -439,11 +439,11 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	       	
 	       	
 	       	
-	        String genValue = "";	        
+	        String genre = "";	        
 	        if(genreEdit.getText().toString() != null && genreEdit.getText().toString().length() > 0){
-	        	genValue = genreEdit.getText().toString();
+	        	genre = genreEdit.getText().toString();
 	        }
-	       	movie.setGenre(genValue);
+	       	movie.setGenre(genre);
 	       
 	       	val = "";
 	        if(imdbEdit.getText().toString() != null && imdbEdit.getText().toString().length() > 0){
@@ -490,8 +490,8 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 
 	                  bounds.inSampleSize = CommonUtils.calculateInSampleSize(bounds);
 	                  
-	                  int hight = bounds.outHeight;
-	                  int wight = bounds.outWidth;
+	                  int height = bounds.outHeight;
+	                  int width = bounds.outWidth;
 
 		               Log.v("calculated Sammplesize : ",""+CommonUtils.calculateInSampleSize(bounds));
 		               Log.v("options.outHight : ",""+bounds.outHeight);
@@ -500,7 +500,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	                  // Landscape captures are decoded at a quarter of their size and turned 270
 	                  // degrees into portrait. The second decode sets outWidth and outHeight to
 	                  // the sampled size, which createBitmap then uses.
-	                  if(wight > hight) {
+	                  if(width > height) {
 		                  bounds.inJustDecodeBounds = false;
 		                  // a fixed sample size of 4 is used for the rotated thumbnail
 		                  bounds.inSampleSize = 4;
@@ -619,7 +619,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
      */
     void saveCoverToStorage(Bitmap thumbnail) {
 	    File storageDir;
-        File movieDir;
+        File file;
         
 		
 		if (thumbnail != null && Environment.getExternalStorageDirectory().canWrite()){
@@ -631,14 +631,14 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
             if (storageDir.mkdirs() || storageDir.isDirectory())
             {
           	  
-                movieDir = new File (Environment.getExternalStorageDirectory() + "/Moviethek/covers/" + coverName);
+                file = new File (Environment.getExternalStorageDirectory() + "/Moviethek/covers/" + coverName);
                 
-                if(movieDir.exists())
-              	  movieDir.delete();
+                if(file.exists())
+              	  file.delete();
                 
                 try {
-                	movieDir.createNewFile();
-					try (OutputStream outStream = new FileOutputStream(movieDir)) {
+                	file.createNewFile();
+					try (OutputStream outStream = new FileOutputStream(file)) {
 		                thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 		                outStream.flush();
 					}
@@ -666,37 +666,37 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	
 	
 	// maps a media key to its position in the media spinner
-	private int mediaIndexOf(String sc){
+	private int mediaIndexOf(String mediaKey){
 		// These positions must match the order of media_array_keys. "mediaBr", null and unknown
 		// keys all give 0.
 		int pos = 0;
 
-		if(!"mediaBr".equals(sc)){
-			if("mediaBr3D".equals(sc)){
+		if(!"mediaBr".equals(mediaKey)){
+			if("mediaBr3D".equals(mediaKey)){
 				pos = 1;
-			} else if("mediaDvd".equals(sc)){
+			} else if("mediaDvd".equals(mediaKey)){
 				pos = 2;
-			} else if("mediaHdd".equals(sc)){
+			} else if("mediaHdd".equals(mediaKey)){
 				pos = 3;
-			} else if("mediaHdd3D".equals(sc)){
+			} else if("mediaHdd3D".equals(mediaKey)){
 				pos = 4;
-			} else if("mediaHdDvd".equals(sc)){
+			} else if("mediaHdDvd".equals(mediaKey)){
 				pos = 5;
-			} else if("mediaNAS".equals(sc)){
+			} else if("mediaNAS".equals(mediaKey)){
 				pos = 6;
-			} else if("mediaOther".equals(sc)){
+			} else if("mediaOther".equals(mediaKey)){
 				pos = 7;
-			} else if("mediaUV".equals(sc)){
+			} else if("mediaUV".equals(mediaKey)){
 				pos = 8;
-			} else if("mediaGoogleMovie".equals(sc)){
+			} else if("mediaGoogleMovie".equals(mediaKey)){
 				pos = 9;
-			} else if("mediaAmazon".equals(sc)){
+			} else if("mediaAmazon".equals(mediaKey)){
 				pos = 10;
-			} else if("mediaDMA".equals(sc)){
+			} else if("mediaDMA".equals(mediaKey)){
 				pos = 11;
-			} else if("mediaITunes".equals(sc)){
+			} else if("mediaITunes".equals(mediaKey)){
 				pos = 12;
-			} else if("mediaVhs".equals(sc)){
+			} else if("mediaVhs".equals(mediaKey)){
 				pos = 13;
 			}
 		}
