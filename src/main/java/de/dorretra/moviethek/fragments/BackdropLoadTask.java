@@ -46,8 +46,8 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 				}
 			}
 
-		} catch (MovieDbException e1) {
-			e1.printStackTrace();
+		} catch (MovieDbException e) {
+			e.printStackTrace();
 		}
 
 		// The size check is needed because nextInt(0) throws IllegalArgumentException.
@@ -61,10 +61,10 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 	@Override
 	protected void onPostExecute(String path) {
 		if (path != null && path.length() > 0) {
-			URL bdurl;
+			URL imageUrl;
 			try {
-				bdurl = detailFragment.movieDbApi.createImageUrl(path, "w780");
-				Picasso.with(detailFragment.context).load(bdurl.toString()).placeholder(R.drawable.backdrop_empty).error(R.drawable.backdrop_empty)
+				imageUrl = detailFragment.movieDbApi.createImageUrl(path, "w780");
+				Picasso.with(detailFragment.context).load(imageUrl.toString()).placeholder(R.drawable.backdrop_empty).error(R.drawable.backdrop_empty)
 				.into(detailFragment.backdropView);
 			} catch (MovieDbException e) {
 				e.printStackTrace();

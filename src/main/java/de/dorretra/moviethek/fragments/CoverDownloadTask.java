@@ -41,17 +41,17 @@ public class CoverDownloadTask extends AsyncTask<String, Void, Drawable> {
 	}
 
 	/**
-	 * A malformed URL leaves aURL null. loadDrawable then fails inside its try, and the result is
+	 * A malformed URL leaves url null. loadDrawable then fails inside its try, and the result is
 	 * null.
 	 */
-	public Drawable downloadCover(String param) {
-		URL aURL = null;
+	public Drawable downloadCover(String coverUrl) {
+		URL url = null;
 		try {
-			aURL = new URL(param);
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			url = new URL(coverUrl);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		}
-		fragment.coverDrawable = loadDrawable(aURL);
+		fragment.coverDrawable = loadDrawable(url);
 
 		return fragment.coverDrawable;
 	}

@@ -36,11 +36,11 @@ public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 		try {
 			owner.movieDbApi = new TheMovieDbApi("YOUR_TMDB_API_KEY");
 
-			MovieDb moviedb = owner.movieDbApi.getMovieInfoImdb(owner.imdbId, "");
+			MovieDb movieDb = owner.movieDbApi.getMovieInfoImdb(owner.imdbId, "");
 			
-			if(moviedb != null){
+			if(movieDb != null){
 				
-				int movieDbId = moviedb.getId();
+				int movieDbId = movieDb.getId();
 				
 	
 				List<Artwork> artworkList = owner.movieDbApi.getMovieImages(movieDbId, "");
@@ -57,19 +57,19 @@ public class TrailerFetchTask extends AsyncTask<String, Void, String> {
 			  
 				// Trailers are first looked up in MovieDetailFragment.language. If none come back,
 				// the query is repeated with an empty language.
-				List<Videos> videolist = owner.movieDbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
-				if(videolist == null || videolist.size() == 0){
-					videolist = owner.movieDbApi.getMovieTrailers(movieDbId, "").getVideos();
+				List<Videos> videos = owner.movieDbApi.getMovieTrailers(movieDbId, MovieDetailFragment.language).getVideos();
+				if(videos == null || videos.size() == 0){
+					videos = owner.movieDbApi.getMovieTrailers(movieDbId, "").getVideos();
 				}
 				
 				
-				if(videolist != null && videolist.size() > 0){
+				if(videos != null && videos.size() > 0){
 					// Each YouTube trailer overwrites trailerUrl, so the last one in the list
 					// wins.
-					for(Videos track: videolist){
-						if("Trailer".equals(track.getType())){
-							if("YouTube".equals(track.getSite())){
-								owner.trailerUrl = "https://www.youtube.com/watch?v=" + track.getKey();
+					for(Videos video: videos){
+						if("Trailer".equals(video.getType())){
+							if("YouTube".equals(video.getSite())){
+								owner.trailerUrl = "https://www.youtube.com/watch?v=" + video.getKey();
 								Log.v("YouTube Trailer Url: ", owner.trailerUrl);
 							}
 						}

@@ -71,7 +71,7 @@ class SeasonCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 	 */
 	@Override
 	protected void onPostExecute(ArrayList<String> posterPaths) {
-		ArrayList<String> chars = new ArrayList<String>();
+		ArrayList<String> coverUrls = new ArrayList<String>();
 		if (posterPaths!=null && posterPaths.size()>=0) {
 		    for (String posterPath : posterPaths) {	    	
 		    	// Vollstaendige Bild-URL in der Groesse w342
@@ -85,15 +85,15 @@ class SeasonCoverTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		    	
 		    	// A poster whose URL can't be built is left out.
 		    	if (coverUrl != null) {
-		    		chars.add(coverUrl.toExternalForm());
+		    		coverUrls.add(coverUrl.toExternalForm());
 		    	}
 		    }
 		}
 
 		// Umbau auf Standard-Array
-		fragment.covers = new String[chars.size()];
-		for (int i = 0; i < chars.size(); i++) {
-		    fragment.covers[i] = chars.get(i);
+		fragment.covers = new String[coverUrls.size()];
+		for (int i = 0; i < coverUrls.size(); i++) {
+		    fragment.covers[i] = coverUrls.get(i);
 		}
 		
 		// und zurueck an den Listener
