@@ -34,10 +34,10 @@ public class WatchedDatePickerFragment extends DialogFragment implements DatePic
 	public WatchedDatePickerFragment() {
 	}
 
-	public WatchedDatePickerFragment(DetailFragment fragment, long movieId, Movie2 movie2) {
+	public WatchedDatePickerFragment(DetailFragment fragment, long movieId, Movie2 movie) {
 		this.detailFragment = fragment;
 		this.movieId = movieId;
-		this.movie = movie2;
+		this.movie = movie;
 		setTargetFragment(fragment, 0);
 	}
 

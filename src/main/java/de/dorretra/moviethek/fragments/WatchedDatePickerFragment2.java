@@ -34,11 +34,11 @@ implements DatePickerDialog.OnDateSetListener {
 	}
 
 	public WatchedDatePickerFragment2(MovieDetailFragment detailFragment, long movieId,
-			Movie2 movie2) {
+			Movie2 movie) {
 		super();
 		this.detailFragment = detailFragment;
 		this.movieId = movieId;
-		movie = movie2;
+		this.movie = movie;
 		setTargetFragment(detailFragment, 0);
 	}
 
@@ -65,11 +65,11 @@ implements DatePickerDialog.OnDateSetListener {
 		saveWatchedDate(year, month, day);
 
 		String watchedDateText;
-		Long wDate = movie.getWatchDate();
+		Long watchDate = movie.getWatchDate();
 		// A null or zero date clears the label. In the UTC zone, picking 1 January 1970 gives 0,
 		// which also clears it.
-		if (wDate != null && wDate.longValue() != 0L) {
-			Date date = new Date(wDate);
+		if (watchDate != null && watchDate.longValue() != 0L) {
+			Date date = new Date(watchDate);
 			DateFormat format = DateFormat.getDateInstance();
 			watchedDateText = format.format(date);
 
