@@ -17,9 +17,9 @@ public class NewMovieActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (!isChangingConfigurations()) {
-			Intent newMovieIntent = new Intent(this, MoviethekActivity.class);
-			newMovieIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(newMovieIntent, 10);
+			Intent mainIntent = new Intent(this, MoviethekActivity.class);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(mainIntent, 10);
 		}
 		super.onDestroy();
 	}

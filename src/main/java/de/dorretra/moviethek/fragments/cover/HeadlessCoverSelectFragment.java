@@ -102,11 +102,11 @@ public class HeadlessCoverSelectFragment extends Fragment {
             tvShowId= extras.getString("tvShowId");
             seasonId= extras.getString("SeasonId");        }
 
-        Locale code = getResources().getConfiguration().locale;
-        if (code!=null) {
+        Locale locale = getResources().getConfiguration().locale;
+        if (locale!=null) {
         	// Example: a German locale in Germany gives "de-DE" here and "de" for language.
-        	HeadlessCoverSelectFragment.this.languageTag=code.getLanguage() + "-" + code.getCountry();
-        	HeadlessCoverSelectFragment.this.language=code.getLanguage();
+        	HeadlessCoverSelectFragment.this.languageTag=locale.getLanguage() + "-" + locale.getCountry();
+        	HeadlessCoverSelectFragment.this.language=locale.getLanguage();
         	if (forceEnglish) {
         		HeadlessCoverSelectFragment.this.language="en";
         	}
