@@ -75,7 +75,6 @@ public class CoverSelectFragment extends Fragment implements LoaderManager.Loade
 		if(extras == null){
 			movieId = 0;
 			imdbId = "";
-			imdbId = "";
 			tvShowId = "";
 			seasonId = "";
 		}else{
@@ -200,11 +199,10 @@ public class CoverSelectFragment extends Fragment implements LoaderManager.Loade
 				"year",
 				"media" };
 
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				getActivity().getApplicationContext(),
 				MoviethekContentProvider.CONTENT_URI, PROJECTION, null, null,
 				null);
-		return cursorLoader;
 	}
 
 	@Override

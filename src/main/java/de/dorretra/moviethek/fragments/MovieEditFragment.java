@@ -376,7 +376,7 @@ public class MovieEditFragment extends Fragment implements LoaderManager.LoaderC
 	       	movie.setTitle(val);
 	       	
 	       	val = "0";
-	       	Float ratingReal = (float) 0;
+	       	Float ratingReal = 0f;
 	       	// The 0 to 5 bar value is doubled back to the stored 0 to 10 scale, e.g. 3.5 stars
 	       	// saves "7.0". An unrated bar saves "0" and 0.
 	       	if(ratingBar.getRating() > 0){

@@ -324,9 +324,7 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	private Uri createCoverUri(int type) {
-		Uri uri = null;
-		uri = Uri.fromFile(createCoverFile(type));
-		return uri;
+		return Uri.fromFile(createCoverFile(type));
 	}
 
 	private File createCoverFile(int type) {
@@ -358,7 +356,6 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 		database = new MovieDao(getActivity());
 		Resources res = getResources();
 		database.open();
-		String addMediaType = mediaKey;
 
 		// This literal is the stored title when the field is empty. Actor and year use the same
 		// fallback.
@@ -420,7 +417,7 @@ public class NewMovieFragment extends Fragment implements LoaderManager.LoaderCa
 			wishlist = "J";
 		}
 		Movie2 movie =
-				new Movie2(title, director, actor, year, coverFileName, ratingStr, plot, genre, runtime + "", imdb, "false", addMediaType,
+				new Movie2(title, director, actor, year, coverFileName, ratingStr, plot, genre, runtime + "", imdb, "false", mediaKey,
 						coverPath, coverPath,
 						"", "", extraInfo, runtime, ratingReal, watchDate, wishlist, "", "");
 		System.out.println("COverFileName: " + coverFileName);
