@@ -88,8 +88,7 @@ public class HeadlessCoverSelectFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Search parameters from the activity's intent
-    	Activity a = this.getActivity();
-        Bundle extras = a.getIntent().getExtras();
+        Bundle extras = this.getActivity().getIntent().getExtras();
         // Without extras the ids are empty strings rather than null, so the season branch is
         // taken.
         if (extras == null) {
@@ -105,10 +104,10 @@ public class HeadlessCoverSelectFragment extends Fragment {
         Locale locale = getResources().getConfiguration().locale;
         if (locale!=null) {
         	// Example: a German locale in Germany gives "de-DE" here and "de" for language.
-        	HeadlessCoverSelectFragment.this.languageTag=locale.getLanguage() + "-" + locale.getCountry();
-        	HeadlessCoverSelectFragment.this.language=locale.getLanguage();
+        	languageTag=locale.getLanguage() + "-" + locale.getCountry();
+        	language=locale.getLanguage();
         	if (forceEnglish) {
-        		HeadlessCoverSelectFragment.this.language="en";
+        		language="en";
         	}
         }
 
