@@ -22,7 +22,6 @@ public class BackdropLoadTask extends AsyncTask <String, Integer, String> {
 	final MovieDetailFragment detailFragment;
 
 	public BackdropLoadTask(MovieDetailFragment detailFragment) {
-		super();
 		this.detailFragment = detailFragment;
 	}
 

@@ -35,7 +35,6 @@ implements DatePickerDialog.OnDateSetListener {
 
 	public WatchedDatePickerFragment2(MovieDetailFragment detailFragment, long movieId,
 			Movie2 movie) {
-		super();
 		this.detailFragment = detailFragment;
 		this.movieId = movieId;
 		this.movie = movie;
