@@ -19,7 +19,6 @@ public class LendActivity extends Activity {
 		// created and added when absent.
 		if (lendFragment == null) {
 			// We need to create and add it
-			new LendFragment();
 			// Add the fragment
 			lendFragment = new LendFragment();
 			getFragmentManager().beginTransaction().add(android.R.id.content, lendFragment).commit();
