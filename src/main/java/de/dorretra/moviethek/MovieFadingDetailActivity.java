@@ -9,7 +9,7 @@ import de.dorretra.moviethek.fragments.MovieDetailFragment;
 public class MovieFadingDetailActivity extends Activity {
 
 	long movieId;
-	private de.dorretra.moviethek.fragments.MovieDetailFragment fadingDetailFragment;
+	private MovieDetailFragment fadingDetailFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
