@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -14,7 +15,7 @@ public class MovieDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("movieSP", 0);
+		SharedPreferences settings = getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 		// The selected movie comes from the "movieSP" preferences, not the intent, and is 0 if
 		// nothing was stored.
 		movieId = settings.getLong("movieId", 0);

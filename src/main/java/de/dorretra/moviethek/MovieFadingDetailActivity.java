@@ -1,6 +1,7 @@
 package de.dorretra.moviethek;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -14,7 +15,7 @@ public class MovieFadingDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("movieSP", 0);
+		SharedPreferences settings = getSharedPreferences("movieSP", Context.MODE_PRIVATE);
 		// Movie id is read from the shared "movieSP" preferences and defaults to 0 when none was
 		// saved.
 		movieId = settings.getLong("movieId", 0);
