@@ -18,7 +18,8 @@ import java.util.List;
 public class MovieImdbLoader extends AsyncTaskLoader<MovieDb>{
 
     String imdbId = "";
-    // The cast and crew of the loaded movie, fetched off the UI thread for showMovie.
+    // The cast and crew of the loaded movie, fetched off the UI thread for
+    // SelectedMovieActivity.onLoadFinished.
     List<Person> personInfo;
 
     public MovieImdbLoader(Context context, Bundle args) {

@@ -100,11 +100,6 @@ public class SelectedMovieActivity extends Activity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<MovieDb> loader, MovieDb data) {
-		showMovie(loader, data);
-	}
-
-	@Override
 	public void onLoaderReset(Loader<MovieDb> loader) {
 	}
 
@@ -115,7 +110,7 @@ public class SelectedMovieActivity extends Activity implements
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		// The dialog stays up until showMovie finishes filling the fields.
+		// The dialog stays up until the loaded movie has filled the fields.
 		progressDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
 		setContentView(R.layout.selected_movie);
 		Bundle options = getIntent().getExtras();
@@ -415,7 +410,8 @@ public class SelectedMovieActivity extends Activity implements
 	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	public void showMovie(Loader<MovieDb> loader, MovieDb movieDb) {
+	@Override
+	public void onLoadFinished(Loader<MovieDb> loader, MovieDb movieDb) {
 		if (movieDb != null) {
 			selectedMovie = movieDb;
 			try {
