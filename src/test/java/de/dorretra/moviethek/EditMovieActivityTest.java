@@ -58,7 +58,7 @@ public class EditMovieActivityTest {
 	/** As MoviethekFragment.editMovie opens the editor. */
 	private MovieEditFragment edit(long movieId) {
 		id = movieId;
-		context.getSharedPreferences("movieSP", 0).edit().putLong("movieId", id).commit();
+		context.getSharedPreferences("movieSP", Context.MODE_PRIVATE).edit().putLong("movieId", id).commit();
 		activity = Robolectric.buildActivity(EditMovieActivity.class,
 				new Intent(context, EditMovieActivity.class).putExtra("movieId", id)).setup().get();
 		TestData.settle();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -172,7 +173,7 @@ public class MoviethekActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MovieFadingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		long id = detail.getLongExtra("searchId", 0);
-		assertEquals(id, activity.getSharedPreferences("movieSP", 0).getLong("movieId", -1));
+		assertEquals(id, activity.getSharedPreferences("movieSP", Context.MODE_PRIVATE).getLong("movieId", -1));
 		assertEquals(true, id >= 1 && id <= 3);
 
 		select(R.string.filter_vhs); // no film: a shake opens nothing

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class MovieDetailFragmentTest {
 	/** As the list opens a stored row: its id in "movieSP", then MovieFadingDetailActivity. */
 	private MovieDetailFragment open(Movie2 movie) {
 		long id = TestData.store(movie);
-		RuntimeEnvironment.getApplication().getSharedPreferences("movieSP", 0).edit().putLong("movieId", id).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("movieSP", Context.MODE_PRIVATE).edit().putLong("movieId", id).commit();
 		controller = Robolectric.buildActivity(MovieFadingDetailActivity.class).setup();
 		TestData.settle();
 		return (MovieDetailFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
@@ -102,7 +103,7 @@ public class MovieDetailFragmentTest {
 
 		detail.getView().findViewById(R.id.detailCover).performClick();
 		assertEquals(CoverViewActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(film.getCoverUrl(), controller.get().getSharedPreferences("coverUrlSP", 0).getString("coverUrl", ""));
+		assertEquals(film.getCoverUrl(), controller.get().getSharedPreferences("coverUrlSP", Context.MODE_PRIVATE).getString("coverUrl", ""));
 	}
 
 	@Test
